@@ -1,0 +1,4 @@
+package fenravio.utilities;
+
+public @interface author {
+}

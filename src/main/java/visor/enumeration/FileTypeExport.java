@@ -1,0 +1,6 @@
+package visor.enumeration;
+
+public enum FileTypeExport
+{
+	KMZ, GPX, UTC_GPX
+}

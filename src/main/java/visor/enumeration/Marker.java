@@ -1,0 +1,6 @@
+package visor.enumeration;
+
+public enum Marker
+{
+	MOBILE, MOTORBIKE, CAR, TRUCK, SHIP, CONTAINER, TRAILER, ROUTE, IBUTTON, CROSSINGSITE, CUSTOMLOCATION, ZONE
+}

@@ -1,0 +1,6 @@
+package visor.enumeration;
+
+public enum Resultado
+{
+	ACEPTAR, CANCELAR
+}

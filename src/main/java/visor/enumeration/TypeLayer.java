@@ -1,0 +1,6 @@
+package visor.enumeration;
+
+public enum TypeLayer
+{
+	VEHICLES, TRACK, WAYPOINTS
+}

@@ -1,0 +1,11 @@
+package visor.enumeration;
+
+public enum TypeStatusLogin {
+	INCORRECT (0), OK (1), FAIL (2);
+	private int tp;
+
+	private TypeStatusLogin(int value)
+	{
+		tp = value;
+	}
+}

@@ -1,0 +1,6 @@
+package visor.enumeration;
+
+public enum TypeUser
+{
+	ROOT, BUSSINES, SINGLE;
+}

@@ -1,0 +1,5 @@
+package visor.gui;
+
+public class ColorTracker {
+	
+}
