@@ -51,6 +51,7 @@ public class VisorControl implements DataVehiclesListener, IObservador
 	private static VisorControl INSTANCE = null;
 	private static final Logger log = Logger.getLogger(VisorControl.class);
 	private static LinkedList<DownloaderVehicles> jobs;
+	private DownloaderIbuttons jobIbuttons;
 	private static JobInputBoxMessages jobCheckInputMessages = null;
 	private PreviewMap map;
 	private MapMarker markerSelected;
@@ -212,6 +213,9 @@ public class VisorControl implements DataVehiclesListener, IObservador
     	job.addDataVehiclesListener(this);
     	jobs.add(job);
     	job.start();
+    	if(jobIbuttons != null) jobIbuttons.end();
+    	jobIbuttons = new DownloaderIbuttons(job.getId());
+    	jobIbuttons.start();
     }
     
     /**
@@ -248,6 +252,11 @@ public class VisorControl implements DataVehiclesListener, IObservador
 			jobCheckInputMessages = null;
 		}
     	
+    	if(jobIbuttons != null) {
+    		jobIbuttons.end();
+    		jobIbuttons = null;
+    	}
+
     	DownloaderVehicles job = null;
 
     	Iterator<DownloaderVehicles> itJobs = jobs.iterator();
@@ -293,6 +302,11 @@ public class VisorControl implements DataVehiclesListener, IObservador
 			jobCheckInputMessages = null;
 		}
     	
+    	if(jobIbuttons != null) {
+    		jobIbuttons.end();
+    		jobIbuttons = null;
+    	}
+
     	DownloaderVehicles job = null;
     	Iterator<DownloaderVehicles> itJobs = jobs.iterator();
     	while(itJobs.hasNext()) {

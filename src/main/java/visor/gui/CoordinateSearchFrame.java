@@ -81,6 +81,7 @@ public class CoordinateSearchFrame extends JDialog
 		JLabel lbLatitud = new JLabel("Latitude: ");
 		txtLatitud = new JTextField();
 		txtLatitud.setHorizontalAlignment(JTextField.RIGHT);
+		txtLatitud.setDocument(new JTextFieldFilter());
 		txtLatitud.addFocusListener(new FullTextSelectorListener());
 		// Enter in the latitude field moves focus to longitude; Enter in longitude clicks Search.
 		txtLatitud.addActionListener(new ActionListener()
@@ -94,6 +95,7 @@ public class CoordinateSearchFrame extends JDialog
 		JLabel lbLongitud = new JLabel("Longitude: ");
 		txtLongitud = new JTextField();
 		txtLongitud.setHorizontalAlignment(JTextField.RIGHT);
+		txtLongitud.setDocument(new JTextFieldFilter());
 		txtLongitud.addFocusListener(new FullTextSelectorListener());
 		txtLongitud.addActionListener(new ActionListener()
 		{

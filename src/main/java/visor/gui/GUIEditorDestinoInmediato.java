@@ -227,6 +227,7 @@ public class GUIEditorDestinoInmediato extends JDialog {
 		jlistvh.setShowIcons(true);
 		jlistvh.setFocusable(false);
 		jlistvh.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+		jlistvh.addMouseListener(mouseListener);
 		
 		JScrollPane scroll = new JScrollPane(jlistvh, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);						
 		return scroll;

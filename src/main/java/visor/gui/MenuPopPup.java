@@ -158,6 +158,8 @@ public class MenuPopPup extends JPopupMenu implements ActionListener{
 		}
 
 		addOptionsToMenuPopPup(items);
+		if (isVehicle)
+			createOptionsByVehicle();
 	}
 
 	private void createOptions() {
@@ -317,7 +319,16 @@ public class MenuPopPup extends JPopupMenu implements ActionListener{
 
 	   private void addOptionsToMenuPopPup(JMenuItem[] options) {
 		   for(int i=0;i<options.length;i++)
-			   add(options[i]);
+			   if(options[i]!=null && !hasOption(options[i].getActionCommand()))
+				   add(options[i]);
+	   }
+
+	   // True when an item with this action command is already in the menu.
+	   private boolean hasOption(String command) {
+		   for(Component c : getComponents())
+			   if(c instanceof JMenuItem && command.equals(((JMenuItem)c).getActionCommand()))
+				   return true;
+		   return false;
 	   }
 
 	   /**

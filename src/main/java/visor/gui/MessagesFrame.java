@@ -139,6 +139,7 @@ public class MessagesFrame extends JDialog implements IObservador {
 		this.setIconImage(Utiles.LOGO_APP16.getImage());
 		setTitle("Messages");
 		createControls();
+		executeJobInbackground();
 		pack();
 		Toolkit tk = Toolkit.getDefaultToolkit();
 		Dimension dim = tk.getScreenSize();
