@@ -91,11 +91,12 @@ public class DownloaderVehicles extends Thread {
 
 				// Every listener receives the same list object.
 				notifyUpdatedList(vehiculos);
+				this.delay = s.refresco * 1000;
 
 			} catch (ParseException e) {
 				e.printStackTrace();
-				// After a failure the next try comes in 5 s. Nothing restores the refresh
-				// interval, so later cycles also wait 5 s.
+				// After a failure the next try comes in 5 s; a good cycle restores the refresh
+				// interval.
 				delay = 5000;
 				log.info("DownloaderVehicles, ParseException: "+e.getMessage());
 			} catch (IOException e) {

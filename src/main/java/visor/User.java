@@ -64,12 +64,12 @@ public final class User {
 	public synchronized void setUser(String value){
 		// [User] [Type User] [Companies]
 		// Array of companies
+		lstCompanies.clear();
 		ExtractListCompanies(value.substring(3));
 
 		// Bring out the type of user
 		char c = value.charAt(2);
 		// Companies must be parsed before this count is taken, since the user type depends on it.
-		// Each call appends to lstCompanies, so the count builds up across calls.
 		int numRecords = lstCompanies.size();
 		Type = IdentifyUserType(c, numRecords);
 		

@@ -571,6 +571,7 @@ public class SettingsGUI extends JDialog
 
 		showWaypointsLabels = new JCheckBox("Important points", Settings.getInstance().showLabels.getShowWaypoints());
 		panel.add(showWaypointsLabels, GBC.eol());
+		backGround.add(panel, GBC.eol().fillH());
 
 		backGround.add(Box.createVerticalGlue(), GBC.eol().fill(GBC.VERTICAL));
 	}

@@ -316,8 +316,8 @@ public class JEmpresasPanel extends JCollapsiblePanel {
 			Company empresa = (Company) lstEmpresas.getElementAt(index);	
 						
 			DownloaderVehicles jobVehicles = null;  
-			// With command-line parameters the job uses the "-empresa" and "-vh" IDs, not the
-			// clicked company. An unparseable value becomes -1.
+			// The first change after a start with command-line parameters uses the "-empresa" and
+			// "-vh" IDs; later ones use the clicked company. An unparseable value becomes -1.
 			if (paramsCommandLine != null) {
 				long IDEmpresa = -1;
 				long IDVehiculo = -1;
@@ -329,6 +329,7 @@ public class JEmpresasPanel extends JCollapsiblePanel {
 				catch(Exception e) {}
 				
 				jobVehicles = new DownloaderVehicles(IDEmpresa,IDVehiculo);								
+				paramsCommandLine = null;
 			}
 			else
 				jobVehicles = new DownloaderVehicles(empresa.getId(),-1);
