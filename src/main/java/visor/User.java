@@ -64,7 +64,6 @@ public final class User {
 	public synchronized void setUser(String value){
 		// [User] [Type User] [Companies]
 		// Array of companies
-		lstCompanies.clear();
 		ExtractListCompanies(value.substring(3));
 
 		// Bring out the type of user
@@ -147,6 +146,7 @@ public final class User {
 		// Segment 0 is the text before the first "#_" and is skipped. For example, the record
 		// "12|Norte" becomes id 12, name "Norte". A non-numeric id throws NumberFormatException.
 		String[] lst = value.split("#_");
+		lstCompanies.clear();
 		for (int i = 1; i < lst.length; i++) {
 			fields = new StringTokenizer(lst[i], "|\\");
 			Company empresa = new Company (Long.parseLong(fields.nextToken()), fields.nextToken());
