@@ -3,9 +3,8 @@ package visor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testsupport.Ui.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.lang.reflect.Method;
@@ -18,7 +17,6 @@ import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JPasswordField;
@@ -105,13 +103,13 @@ public class LoginTest {
 		AtomicInteger result = new AtomicInteger(-1);
 		EventQueue.invokeLater(() -> result.set(Logging.show(null)));
 		try {
-			JDialog login = dialog(null);
+			JDialog login = dialog("login", d -> d instanceof Logging);
 			EventQueue.invokeLater(() -> button(login, "Accept").doClick());
 			JDialog message = dialog("Session start");
 			EventQueue.invokeLater(message::dispose);
 			Fleet.waitFor("message closed", 5000, () -> !message.isShowing());
 			Fleet.onEdt(() -> {
-				find(login, JTextField.class).setText("demo");
+				all(login, JTextField.class).stream().filter(f -> f.getClass() == JTextField.class).findFirst().get().setText("demo");
 				find(login, JPasswordField.class).setText("demo");
 				find(login, JCheckBox.class).setSelected(true);
 				return null;
@@ -148,42 +146,5 @@ public class LoginTest {
 	private static void restore() throws Exception {
 		Fleet.pointSettingsAt(Fleet.server().getPort());
 		assertEquals(TypeStatusLogin.OK, Fleet.login("demo", "demo"));
-	}
-
-	/** The showing dialog with this title, or the login dialog for null. */
-	private static JDialog dialog(String title) throws Exception {
-		AtomicReference<JDialog> found = new AtomicReference<>();
-		Fleet.waitFor("dialog " + title, 5000, () -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing()
-						&& (title == null ? w instanceof Logging : title.equals(((JDialog) w).getTitle())))
-					found.set((JDialog) w);
-			return found.get() != null;
-		});
-		return found.get();
-	}
-
-	private static AbstractButton button(Component root, String text) {
-		for (AbstractButton b : all(root, AbstractButton.class))
-			if (text.equals(b.getText()))
-				return b;
-		return null;
-	}
-
-	private static <T> T find(Component root, Class<T> type) {
-		for (T t : all(root, type))
-			if (t.getClass() == type)
-				return t;
-		return null;
-	}
-
-	private static <T> java.util.List<T> all(Component root, Class<T> type) {
-		java.util.List<T> list = new java.util.ArrayList<>();
-		if (type.isInstance(root))
-			list.add(type.cast(root));
-		if (root instanceof Container)
-			for (Component c : ((Container) root).getComponents())
-				list.addAll(all(c, type));
-		return list;
 	}
 }

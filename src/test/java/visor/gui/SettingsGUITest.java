@@ -3,15 +3,14 @@ package visor.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testsupport.Ui.*;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -93,31 +92,8 @@ public class SettingsGUITest {
 		return dialog("Configuration");
 	}
 
-	private static JDialog dialog(String title) throws Exception {
-		JDialog[] found = new JDialog[1];
-		Fleet.waitFor(title, 5000, () -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
-					found[0] = (JDialog) w;
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
 	private static String settingsFile() throws Exception {
 		return new String(Files.readAllBytes(Fleet.home().resolve("settings.xml")), StandardCharsets.UTF_8);
-	}
-
-	private static AbstractButton button(Component root, String text) {
-		if (root instanceof AbstractButton && text.equals(((AbstractButton) root).getText()))
-			return (AbstractButton) root;
-		if (root instanceof Container)
-			for (Component c : ((Container) root).getComponents()) {
-				AbstractButton b = button(c, text);
-				if (b != null)
-					return b;
-			}
-		return null;
 	}
 
 	/** The component placed after the label with this text. */

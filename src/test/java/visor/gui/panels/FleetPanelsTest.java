@@ -5,9 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static testsupport.Ui.find;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -248,17 +248,5 @@ public class FleetPanelsTest {
 			if (v.getId() == id)
 				return v;
 		throw new AssertionError("no vehicle " + id);
-	}
-
-	static <T> T find(Component root, Class<T> type) {
-		if (type.isInstance(root))
-			return type.cast(root);
-		if (root instanceof Container)
-			for (Component c : ((Container) root).getComponents()) {
-				T found = find(c, type);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }
