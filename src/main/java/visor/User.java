@@ -69,7 +69,6 @@ public final class User {
 		// Bring out the type of user
 		char c = value.charAt(2);
 		// Companies must be parsed before this count is taken, since the user type depends on it.
-		// Each call appends to lstCompanies, so the count builds up across calls.
 		int numRecords = lstCompanies.size();
 		Type = IdentifyUserType(c, numRecords);
 		
@@ -147,6 +146,7 @@ public final class User {
 		// Segment 0 is the text before the first "#_" and is skipped. For example, the record
 		// "12|Norte" becomes id 12, name "Norte". A non-numeric id throws NumberFormatException.
 		String[] lst = value.split("#_");
+		lstCompanies.clear();
 		for (int i = 1; i < lst.length; i++) {
 			fields = new StringTokenizer(lst[i], "|\\");
 			Company empresa = new Company (Long.parseLong(fields.nextToken()), fields.nextToken());
