@@ -1,0 +1,84 @@
+package visor.gui.panels;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+
+import javax.swing.JButton;
+import javax.swing.JTextPane;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import an.model.AN2L;
+import testsupport.Fleet;
+import visor.http.VisorHttp;
+import visor.notifications.AvisosWeb;
+
+public class JPanelNotificationsTest {
+	private final JPanelNotifications panel = JPanelNotifications.getInstance();
+
+	@BeforeClass
+	public static void window() throws Exception {
+		Fleet.window();
+	}
+
+	@Test
+	public void serverNoticesReachThePanel() throws Exception {
+		Fleet.waitFor("notices shown", 5000, () -> panel.isVisible() && text(panel).contains("Mantenimiento"));
+		assertTrue(text(panel).contains("Ya puede enviar itinerarios"));
+	}
+
+	@Test
+	public void closedPanelStaysHiddenUntilNoticesChange() throws Exception {
+		String reply = VisorHttp.request("avisos_web.json", "nombres=1");
+		AvisosWeb same = AN2L.responseAvisos(reply), reversed = new AvisosWeb();
+		for (int i = same.getAv().size() - 1; i >= 0; i--)
+			reversed.getAv().add(same.getAv().get(i));
+		Fleet.onEdt(() -> {
+			panel.setAvisos(same);
+			find(panel, JButton.class).doClick();
+			panel.setAvisos(AN2L.responseAvisos(reply));
+			panel.setAvisos(reversed);
+			return null;
+		});
+		assertFalse(panel.isVisible());
+		Fleet.onEdt(() -> {
+			panel.setAvisos(AN2L.responseAvisos(reply.replace("domingo", "lunes")));
+			return null;
+		});
+		assertTrue(panel.isVisible() && text(panel).contains("lunes"));
+	}
+
+	@Test
+	public void emptyReplyHidesThePanel() throws Exception {
+		String reply = VisorHttp.request("avisos_web.json", "nombres=1");
+		Fleet.onEdt(() -> {
+			panel.setAvisos(AN2L.responseAvisos(""));
+			return null;
+		});
+		assertFalse(panel.isVisible());
+		Fleet.onEdt(() -> {
+			panel.setAvisos(AN2L.responseAvisos(reply));
+			return null;
+		});
+		assertTrue(panel.isVisible());
+	}
+
+	private static String text(Container root) {
+		return find(root, JTextPane.class).getText();
+	}
+
+	private static <T extends Component> T find(Container root, Class<T> type) {
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c))
+				return type.cast(c);
+			T inner = c instanceof Container ? find((Container) c, type) : null;
+			if (inner != null)
+				return inner;
+		}
+		return null;
+	}
+}
