@@ -54,6 +54,10 @@ public class DownloaderIbuttonsTest {
 			return null;
 		});
 		Fleet.waitFor("sorted", 2000, () -> names().equals(List.of("Llave Ana", "Llave Juan")));
+		Fleet.onEdt(() -> {
+			find(tab(), JToggleButton.class).doClick();
+			return null;
+		});
 	}
 
 	@Test

@@ -50,6 +50,10 @@ public class JPanelNotificationsTest {
 			return null;
 		});
 		assertTrue(panel.isVisible() && text(panel).contains("lunes"));
+		Fleet.onEdt(() -> {
+			panel.setAvisos(same);
+			return null;
+		});
 	}
 
 	@Test
