@@ -629,6 +629,10 @@ public class PositionPath extends JComponent implements IPosicion, MapMarker, ID
 	 */
 	public URL getURLIcon()
 	{
+		// paint() sets it only for a position drawn in view; the export needs one for every
+		// position, so an undrawn one gets the icon of its state.
+		if (urlIconFile == null)
+			return !Contacto ? Utiles.URL_ESTACIONADO : Velocidad < 5 ? Utiles.URL_RETENCION : Utiles.URL_FLECHA_RUMBO;
 		return urlIconFile;
 	}
 	
