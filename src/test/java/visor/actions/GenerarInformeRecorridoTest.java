@@ -6,25 +6,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JWindow;
 
 import org.freixas.jcalendar.JCalendarCombo;
 import org.junit.After;
@@ -32,18 +32,19 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.openstreetmap.gui.jmapviewer.interfaces.MapMarker;
 
 import fenravio.gui.MainGUI;
+import testsupport.Dialogs;
 import testsupport.Fleet;
+import testsupport.Ui;
 import visor.VisorControl;
-import visor.elements.Company;
 import visor.elements.PositionPath;
 import visor.elements.Vehiculo;
 import visor.gui.JRecorrido;
 import visor.gui.MenuPopPup;
 import visor.gui.panels.JEmpresasPanel;
 import visor.gui.tabs.JTabContentsTravel;
+import visor.model.ListaEmpresas;
 
 /** Route jobs: download from the vehicle menu, the route tab, its export, centring and closing. */
 public class GenerarInformeRecorridoTest {
@@ -59,16 +60,12 @@ public class GenerarInformeRecorridoTest {
 	public void company12() throws Exception {
 		gui = Fleet.window();
 		Fleet.onEdt(() -> {
-			JEmpresasPanel panel = all(gui.getContentPane(), JEmpresasPanel.class).get(0);
-			for (int i = 0; i < panel.jlist.getModel().getSize(); i++)
-				if (((Company) panel.jlist.getModel().getElementAt(i)).getId() == 12 && panel.jlist.getSelectedIndex() != i) {
-					panel.jlist.setSelectedIndex(i);
-					panel.changeCompany();
-				}
+			JEmpresasPanel companies = Ui.find(gui, JEmpresasPanel.class);
+			companies.jlist.setSelectedIndex(((ListaEmpresas) companies.jlist.getModel()).searchCompany(12));
 			return null;
 		});
 		Fleet.waitFor("company 12 on the map", 10000, () -> gui.previewMap.mapMarkerList.stream()
-				.anyMatch(m -> ((Vehiculo) m).getMatricula().equals("1234ABC")));
+				.anyMatch(m -> ((Vehiculo) m).getMatricula().equals("5678DEF")));
 	}
 
 	@After
@@ -93,15 +90,15 @@ public class GenerarInformeRecorridoTest {
 		assertTrue(gui.previewMap.mapTravelLayers.contains(tab.getLayer()));
 		assertNotNull(tab.getLayer().getTravelColor());
 		// vehicle 101 has CAN-bus: its readings get their own tab
-		JTabbedPane inner = all(tab, JTabbedPane.class).get(0);
+		JTabbedPane inner = Ui.find(tab, JTabbedPane.class);
 		assertEquals("Canbus", inner.getTitleAt(1));
-		JTable canbus = all((Container) inner.getComponentAt(1), JTable.class).get(0);
+		JTable canbus = Ui.find(inner.getComponentAt(1), JTable.class);
 		assertTrue(canbus.getRowCount() > 0);
 	}
 
 	@Test
 	public void aVehicleWithoutCanbusGetsNoCanbusTab() throws Exception {
-		JTabbedPane inner = all(download("5678DEF", null, null), JTabbedPane.class).get(0);
+		JTabbedPane inner = Ui.find(download("5678DEF", null, null), JTabbedPane.class);
 		assertEquals("Route", inner.getTitleAt(0));
 		assertEquals(1, inner.getTabCount());
 	}
@@ -110,13 +107,8 @@ public class GenerarInformeRecorridoTest {
 	public void anEmptyWindowSaysSoAndOpensNoTab() throws Exception {
 		Date from = new Date(System.currentTimeMillis() - 72 * HOUR);
 		JRecorrido dialog = dialog("1234ABC", from, new Date(from.getTime() + HOUR));
-		press(dialog, "Download");
-		JDialog notice = waitForDialog("Download route");
-		assertTrue(text(notice).contains("Not obtained route data for the given dates."));
-		Fleet.onEdt(() -> {
-			notice.dispose();
-			return null;
-		});
+		Dialogs.press(dialog, "Download");
+		assertTrue(Dialogs.dismiss("Download route").contains("Not obtained route data for the given dates."));
 		Thread.sleep(300);
 		assertTrue(vc.getTabsTravels() == null || vc.getTabsTravels().isEmpty());
 	}
@@ -125,22 +117,17 @@ public class GenerarInformeRecorridoTest {
 	public void fromAfterToIsRefused() throws Exception {
 		Date to = new Date(System.currentTimeMillis() - HOUR);
 		JRecorrido dialog = dialog("1234ABC", new Date(to.getTime() + 60000), to);
-		press(dialog, "Download");
-		JDialog notice = waitForDialog("Incorrect selection");
-		assertTrue(text(notice).contains("Initial date can not be posterior to final date"));
-		Fleet.onEdt(() -> {
-			notice.dispose();
-			assertTrue(dialog.isShowing());
-			return null;
-		});
-		press(dialog, "Cancel");
+		Dialogs.press(dialog, "Download");
+		assertTrue(Dialogs.dismiss("Incorrect selection").contains("Initial date can not be posterior to final date"));
+		assertTrue(Fleet.onEdt(dialog::isShowing));
+		Dialogs.press(dialog, "Cancel");
 		Fleet.waitFor("dialog closed", 5000, () -> !dialog.isShowing());
 	}
 
 	@Test
 	public void tableRowAndMapPositionFollowEachOther() throws Exception {
 		JTabContentsTravel tab = download("1234ABC", null, null);
-		JTable table = all(tab, JTable.class).get(0);
+		JTable table = Ui.find(tab, JTable.class);
 		PositionPath third = tab.getTravelModel().getElement(3);
 		Fleet.onEdt(() -> {
 			table.setRowSelectionInterval(3, 3);
@@ -161,19 +148,24 @@ public class GenerarInformeRecorridoTest {
 	@Test
 	public void speedChartsAndTheCopiedSummary() throws Exception {
 		JTabContentsTravel tab = download("1234ABC", null, null);
-		JTabbedPane charts = all(tab, JTabbedPane.class).get(1);
+		JTabbedPane charts = Ui.all(tab, JTabbedPane.class).get(1);
 		List<String> titles = new ArrayList<>();
 		for (int i = 0; i < charts.getTabCount(); i++)
 			titles.add(charts.getTitleAt(i));
 		assertEquals(List.of("Speed", "Analog sensors", "Times", "Intervals"), titles);
-		AbstractButton copy = all((Container) charts.getComponentAt(0), AbstractButton.class).get(0);
+		AbstractButton copy = Ui.find(charts.getComponentAt(0), AbstractButton.class);
 		Fleet.onEdt(() -> {
 			copy.doClick();
 			return null;
 		});
 		String summary = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
 		assertTrue(summary, summary.matches("(?s)Max\\. +\\d+ Km/h.*Mín\\. +\\d+ Km/h.*Mean\\. +\\d+ Km/h.*Dist\\. +\\d+ m\\..*"));
-		closeWindows(w -> w instanceof javax.swing.JWindow);
+		Fleet.onEdt(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JWindow)
+					w.dispose();
+			return null;
+		});
 	}
 
 	@Test
@@ -188,15 +180,9 @@ public class GenerarInformeRecorridoTest {
 		});
 		File kmz = export(tab, 0, "kmz");
 		try (ZipFile zip = new ZipFile(kmz)) {
-			String kml = new String(zip.stream().filter(e -> e.getName().endsWith(".kml")).findFirst()
-					.map(e -> {
-						try {
-							return zip.getInputStream(e).readAllBytes();
-						} catch (Exception x) {
-							throw new IllegalStateException(x);
-						}
-					}).get(), "UTF-8");
-			assertEquals(n, kml.split("<ns2:Placemark>").length - 1);
+			ZipEntry kml = zip.stream().filter(e -> e.getName().endsWith(".kml")).findFirst().get();
+			assertEquals(n, new String(zip.getInputStream(kml).readAllBytes(), StandardCharsets.UTF_8)
+					.split("<ns2:Placemark>").length - 1);
 		}
 		String gpx = Files.readString(export(tab, 1, "gpx").toPath());
 		assertEquals(n, gpx.split("<trkpt ").length - 1);
@@ -209,7 +195,7 @@ public class GenerarInformeRecorridoTest {
 		JTabContentsTravel tab = download("1234ABC", null, null);
 		Fleet.onEdt(() -> {
 			gui.previewMap.setDisplayPositionByLatLon(40.0, -3.0, 10);
-			button(tab, "View on map").doClick();
+			Dialogs.button(tab, "View on map").doClick();
 			return null;
 		});
 		Fleet.waitFor("every position in view", 3000, () -> tab.getTravelModel().getPositions().stream()
@@ -247,24 +233,18 @@ public class GenerarInformeRecorridoTest {
 	/** Downloads a route through the vehicle menu; null dates keep the dialog's defaults. */
 	private JTabContentsTravel download(String plate, Date from, Date to) throws Exception {
 		int before = vc.getTabsTravels() == null ? 0 : vc.getTabsTravels().size();
-		press(dialog(plate, from, to), "Download");
+		Dialogs.press(dialog(plate, from, to), "Download");
 		Fleet.waitFor("route tab", 10000, () -> vc.getTabsTravels() != null && vc.getTabsTravels().size() == before + 1
 				&& vc.getTabsTravels().getLast().isShowing());
 		return Fleet.onEdt(() -> vc.getTabsTravels().getLast());
 	}
 
 	private JRecorrido dialog(String plate, Date from, Date to) throws Exception {
+		Dialogs.press(Fleet.onEdt(() -> new MenuPopPup(gui.previewMap, gui.previewMap.mapMarkerList.get(0))), "Download route");
+		JRecorrido dialog = (JRecorrido) Ui.dialog("route", d -> d instanceof JRecorrido);
 		Fleet.onEdt(() -> {
-			MapMarker v = gui.previewMap.mapMarkerList.get(0);
-			AbstractButton item = button(new MenuPopPup(gui.previewMap, v), "Download route");
-			javax.swing.SwingUtilities.invokeLater(item::doClick);
-			return null;
-		});
-		Fleet.waitFor("route dialog", 5000, () -> showing(JRecorrido.class) != null);
-		JRecorrido dialog = Fleet.onEdt(() -> showing(JRecorrido.class));
-		Fleet.onEdt(() -> {
-			all(dialog.getContentPane(), JComboBox.class).get(0).setSelectedItem(plate);
-			List<JCalendarCombo> dates = all(dialog.getContentPane(), JCalendarCombo.class);
+			Ui.all(dialog.getContentPane(), JComboBox.class).get(0).setSelectedItem(plate);
+			List<JCalendarCombo> dates = Ui.all(dialog.getContentPane(), JCalendarCombo.class);
 			if (from != null) {
 				dates.get(0).setDate(from);
 				dates.get(1).setDate(to);
@@ -277,85 +257,22 @@ public class GenerarInformeRecorridoTest {
 	/** Exports through the tab's button, choosing the file type at the given filter index. */
 	private File export(JTabContentsTravel tab, int filter, String ext) throws Exception {
 		File target = new File(tmp.getRoot(), "route");
+		Dialogs.press(tab, "Export to KMZ/GPX file");
+		JDialog save = Ui.dialog("file chooser", d -> Ui.find(d, JFileChooser.class) != null);
 		Fleet.onEdt(() -> {
-			javax.swing.SwingUtilities.invokeLater(button(tab, "Export to KMZ/GPX file")::doClick);
-			return null;
-		});
-		Fleet.waitFor("file chooser", 5000, () -> showing(JDialog.class, d -> !all(d, JFileChooser.class).isEmpty()) != null);
-		Fleet.onEdt(() -> {
-			JFileChooser chooser = all(showing(JDialog.class, d -> !all(d, JFileChooser.class).isEmpty()), JFileChooser.class).get(0);
+			JFileChooser chooser = Ui.find(save, JFileChooser.class);
 			chooser.setFileFilter(chooser.getChoosableFileFilters()[filter]);
 			chooser.setSelectedFile(target);
 			chooser.approveSelection();
 			return null;
 		});
-		JDialog done = waitForDialog("Export to kmz");
 		File file = new File(tmp.getRoot(), "route." + ext);
-		assertTrue(text(done).contains(file.getAbsolutePath()));
-		Fleet.onEdt(() -> {
-			done.dispose();
-			return null;
-		});
+		assertTrue(Dialogs.dismiss("Export to kmz").contains(file.getAbsolutePath()));
 		return file;
-	}
-
-	private static void press(JDialog dialog, String text) throws Exception {
-		Fleet.onEdt(() -> {
-			AbstractButton b = button(dialog, text);
-			javax.swing.SwingUtilities.invokeLater(b::doClick);
-			return null;
-		});
-	}
-
-	private static JDialog waitForDialog(String title) throws Exception {
-		Fleet.waitFor("dialog " + title, 10000, () -> showing(JDialog.class, d -> title.equals(d.getTitle())) != null);
-		return Fleet.onEdt(() -> showing(JDialog.class, d -> title.equals(d.getTitle())));
-	}
-
-	private static String text(JDialog dialog) throws Exception {
-		return Fleet.onEdt(() -> String.valueOf(all(dialog, JOptionPane.class).get(0).getMessage()));
-	}
-
-	private static void closeWindows(java.util.function.Predicate<Window> which) throws Exception {
-		Fleet.onEdt(() -> {
-			for (Window w : Window.getWindows())
-				if (which.test(w))
-					w.dispose();
-			return null;
-		});
 	}
 
 	private static AbstractButton closeButton(JTabContentsTravel tab) {
 		JTabbedPane tabs = (JTabbedPane) tab.getParent();
-		return all((Container) tabs.getTabComponentAt(tabs.indexOfComponent(tab)), AbstractButton.class).get(0);
-	}
-
-	private static AbstractButton button(Container root, String textOrTip) {
-		for (AbstractButton b : all(root, AbstractButton.class))
-			if (textOrTip.equals(b.getText()) || textOrTip.equals(b.getToolTipText()))
-				return b;
-		throw new AssertionError("no button " + textOrTip);
-	}
-
-	private static <T extends Window> T showing(Class<T> type) {
-		return showing(type, w -> true);
-	}
-
-	private static <T extends Window> T showing(Class<T> type, java.util.function.Predicate<T> test) {
-		for (Window w : Window.getWindows())
-			if (type.isInstance(w) && w.isShowing() && test.test(type.cast(w)))
-				return type.cast(w);
-		return null;
-	}
-
-	static <T> List<T> all(Container root, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Component c : root.getComponents()) {
-			if (type.isInstance(c))
-				found.add(type.cast(c));
-			if (c instanceof Container)
-				found.addAll(all((Container) c, type));
-		}
-		return found;
+		return Ui.find(tabs.getTabComponentAt(tabs.indexOfComponent(tab)), AbstractButton.class);
 	}
 }
