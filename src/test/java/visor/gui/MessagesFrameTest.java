@@ -1,0 +1,254 @@
+package visor.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.freixas.jcalendar.JCalendarCombo;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import fenravio.gui.MainGUI;
+import fleetserver.FleetServer;
+import testsupport.Dialogs;
+import testsupport.Fleet;
+import testsupport.Ui;
+import visor.VisorControl;
+import visor.elements.MessageWrapper;
+import visor.elements.Vehiculo;
+import visor.enumeration.TypeStatusMessage;
+import visor.gui.panels.JEmpresasPanel;
+import visor.gui.panels.JNewMessagePanel;
+import visor.model.ListaEmpresas;
+import visor.model.TableModelMessagesBox;
+import visor.model.TableModelMessagesTo;
+import visor.workers.JobDispatchMessages;
+import visor.workers.JobInputBoxMessages;
+
+/** Messages: the mail window, marking read, writing and sending, and the new-message notice. */
+public class MessagesFrameTest {
+	private MainGUI gui;
+
+	@Before
+	public void company12() throws Exception {
+		gui = Fleet.window();
+		Fleet.onEdt(() -> {
+			JEmpresasPanel companies = Ui.find(gui, JEmpresasPanel.class);
+			companies.jlist.setSelectedIndex(((ListaEmpresas) companies.jlist.getModel()).searchCompany(12));
+			return null;
+		});
+		Fleet.waitFor("company 12 on the map", 10000, () -> gui.previewMap.mapMarkerList.stream()
+				.anyMatch(m -> ((Vehiculo) m).getMatricula().equals("5678DEF")));
+	}
+
+	@After
+	public void closeMessageWindows() throws Exception {
+		Fleet.onEdt(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof MessagesFrame || w instanceof GUIEditorMessages)
+					w.dispose();
+			return null;
+		});
+	}
+
+	@Test
+	public void readsTheMailOfTheWindowAndOfOneVehicle() throws Exception {
+		MessagesFrame frame = open();
+		assertTrue(texts(box(frame, 0)).containsAll(List.of("Salgo del almacén", "Carga completada")));
+		JCalendarCombo from = Ui.find(frame, JCalendarCombo.class);
+		Date weekAgo = Fleet.onEdt(from::getDate);
+		setDate(from, new Date(System.currentTimeMillis() - 1800000));
+		Fleet.waitFor("the last half hour only", 5000, () -> !texts(box(frame, 0)).contains("Salgo del almacén")
+				&& texts(box(frame, 0)).contains("Carga completada"));
+		setDate(from, weekAgo);
+		JList<?> vehicles = Ui.find(frame, JList.class);
+		Fleet.onEdt(() -> {
+			int row = 0;
+			while (!((Vehiculo) vehicles.getModel().getElementAt(row)).getMatricula().equals("1234ABC"))
+				row++;
+			Point p = vehicles.indexToLocation(row);
+			click(vehicles, p.x + 5, p.y + 5, 1);
+			return null;
+		});
+		Fleet.waitFor("1234ABC's mail only", 5000, () -> texts(box(frame, 0)).contains("Salgo del almacén")
+				&& messages(box(frame, 0)).stream().allMatch(m -> m.getReceiver().equals("1234ABC")));
+	}
+
+	@Test
+	public void markAsReadLeavesNoUnreadMessage() throws Exception {
+		MessagesFrame frame = open();
+		assertTrue(messages(box(frame, 0)).stream().anyMatch(MessageWrapper::isUnread));
+		Dialogs.press(frame, "Marcar as read");
+		Fleet.waitFor("no unread message", 5000, () -> box(frame, 0).getRowCount() > 1
+				&& messages(box(frame, 0)).stream().noneMatch(MessageWrapper::isUnread));
+	}
+
+	@Test
+	public void fromAfterToOnlyWarns() throws Exception {
+		MessagesFrame frame = open();
+		List<String> before = Fleet.onEdt(() -> texts(box(frame, 0)));
+		JCalendarCombo from = Ui.find(frame, JCalendarCombo.class);
+		Date weekAgo = Fleet.onEdt(from::getDate);
+		SwingUtilities.invokeLater(() -> from.setDate(new Date(System.currentTimeMillis() + 3600000)));
+		assertTrue(Dialogs.dismiss("Incorrect date range").startsWith("Incoherent date range"));
+		Thread.sleep(500);
+		assertEquals(before, Fleet.onEdt(() -> texts(box(frame, 0))));
+		setDate(from, weekAgo);
+	}
+
+	@Test
+	public void aWrittenMessageEndsSentAndShowsInTheSentBox() throws Exception {
+		MessagesFrame frame = open();
+		String text = "Vuelve a base " + System.nanoTime();
+		Dialogs.press(frame, "Write message");
+		JDialog editor = Ui.dialog("New message");
+		Fleet.onEdt(() -> {
+			JList<?> vehicles = Ui.find(editor, JList.class);
+			Point p = vehicles.indexToLocation(0);
+			click(vehicles, p.x + 5, p.y + 5, 2);
+			return null;
+		});
+		TableModelMessagesTo to = send(editor, text);
+		assertEquals(TypeStatusMessage.SENDED, to.getElement(0).getStatus());
+		JTabbedPane tabs = Ui.find(frame, JTabbedPane.class);
+		Fleet.waitFor("sent box shown with the message", 5000, () -> tabs.getSelectedIndex() == 1
+				&& texts(box(frame, 1)).contains(text));
+	}
+
+	@Test
+	public void vehicleMenuSendMessageWritesToThatVehicle() throws Exception {
+		Vehiculo v = Fleet.onEdt(() -> (Vehiculo) gui.previewMap.mapMarkerList.stream()
+				.filter(m -> ((Vehiculo) m).getMatricula().equals("5678DEF")).findFirst().get());
+		Dialogs.press(Fleet.onEdt(() -> new MenuPopPup(gui.previewMap, v)), "Send message");
+		TableModelMessagesTo to = send(Ui.dialog("New message"), "Revisa ruedas");
+		assertEquals(v.getId(), to.getElement(0).getVehicleId());
+		assertEquals(TypeStatusMessage.SENDED, to.getElement(0).getStatus());
+	}
+
+	@Test
+	public void aMessageTheServerRefusesEndsUnconfirmed() throws Exception {
+		TableModelMessagesTo to = new TableModelMessagesTo();
+		MessageWrapper unknown = new MessageWrapper();
+		unknown.setVehicleId(999);
+		to.addElement(unknown);
+		new JobDispatchMessages(to, "Hola");
+		Fleet.waitFor("unconfirmed", 5000, () -> to.getElement(0).getStatus() == TypeStatusMessage.UNCONFIRMED);
+	}
+
+	@Test
+	public void aNewMessageRaisesTheNoticeThatOpensTheMail() throws Exception {
+		// a stand-in of its own, whose first message arrives two seconds after it starts
+		Path data = Files.createTempFile("fleet", ".json");
+		Files.writeString(data, Files.readString(Paths.get("stubs/fleet-data.json")).replace("\"offset\": 60,", "\"offset\": 2,"));
+		FleetServer own = FleetServer.start(0, data);
+		JobInputBoxMessages job = null;
+		JNewMessagePanel notice = JNewMessagePanel.getInstance();
+		try {
+			Fleet.pointSettingsAt(own.getPort());
+			Fleet.login("demo", "demo");
+			job = new JobInputBoxMessages(VisorControl.getInstance(), VisorControl.getInstance());
+			long end = System.currentTimeMillis() + 8000;
+			while (!Fleet.onEdt(notice::isVisible) && System.currentTimeMillis() < end) {
+				Thread.sleep(500);
+				job.wakeUp();
+			}
+			assertTrue("notice shown", Fleet.onEdt(notice::isVisible));
+		} finally {
+			if (job != null)
+				job.stop();
+			Fleet.pointSettingsAt(Fleet.server().getPort());
+			Fleet.login("demo", "demo");
+			own.stop();
+			Files.delete(data);
+		}
+		Fleet.onEdt(() -> {
+			click(notice, 5, 5, 1);
+			return null;
+		});
+		Ui.dialog("Messages");
+		assertFalse(Fleet.onEdt(notice::isVisible));
+	}
+
+	/** Opens the mail window from the main menu, as the user does, and waits for its mail. */
+	private MessagesFrame open() throws Exception {
+		Fleet.onEdt(() -> {
+			for (JMenuItem item : Ui.all(gui.getJMenuBar().getMenu(1).getPopupMenu(), JMenuItem.class))
+				if (item.getText().equals("Messages..."))
+					item.doClick();
+			return null;
+		});
+		MessagesFrame frame = (MessagesFrame) Ui.dialog("Messages");
+		Fleet.waitFor("mail", 5000, () -> box(frame, 0).getRowCount() > 0);
+		return frame;
+	}
+
+	/** Sends the text to the editor's recipients and waits until every row has an end status. */
+	private static TableModelMessagesTo send(JDialog editor, String text) throws Exception {
+		TableModelMessagesTo to = Fleet.onEdt(() -> {
+			Ui.find(editor, JTextArea.class).setText(text);
+			return (TableModelMessagesTo) Ui.find(editor, JTable.class).getModel();
+		});
+		assertTrue(to.getRowCount() > 0);
+		Dialogs.press(editor, "Enviar");
+		Fleet.waitFor("message sent", 10000, () -> to.getElements().stream()
+				.allMatch(m -> m.getStatus() == TypeStatusMessage.SENDED || m.getStatus() == TypeStatusMessage.UNCONFIRMED));
+		return to;
+	}
+
+	/** The model of the received (0) or sent (1) box. */
+	private static TableModelMessagesBox box(MessagesFrame frame, int tab) {
+		JTabbedPane tabs = Ui.find(frame, JTabbedPane.class);
+		return (TableModelMessagesBox) Ui.find(tabs.getComponentAt(tab), JTable.class).getModel();
+	}
+
+	private static List<MessageWrapper> messages(TableModelMessagesBox box) {
+		List<MessageWrapper> list = new ArrayList<>();
+		for (int i = 0; i < box.getRowCount(); i++)
+			list.add((MessageWrapper) box.getElement(i));
+		return list;
+	}
+
+	private static List<String> texts(TableModelMessagesBox box) {
+		List<String> list = new ArrayList<>();
+		for (MessageWrapper m : messages(box))
+			list.add(m.getMessage());
+		return list;
+	}
+
+	/** A left click (count 2: double click) at (x, y), as the mouse makes it. */
+	private static void click(Component c, int x, int y, int count) {
+		long now = System.currentTimeMillis();
+		int b = MouseEvent.BUTTON1;
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, now, InputEvent.BUTTON1_DOWN_MASK, x, y, count, false, b));
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, now, 0, x, y, count, false, b));
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, now, 0, x, y, count, false, b));
+	}
+
+	private static void setDate(JCalendarCombo field, Date date) throws Exception {
+		Fleet.onEdt(() -> {
+			field.setDate(date);
+			return null;
+		});
+	}
+}
