@@ -164,6 +164,10 @@ public class MessagesFrameTest {
 		FleetServer own = FleetServer.start(0, data);
 		JobInputBoxMessages job = null;
 		JNewMessagePanel notice = JNewMessagePanel.getInstance();
+		Fleet.onEdt(() -> {
+			notice.hideNotification();
+			return null;
+		});
 		try {
 			Fleet.pointSettingsAt(own.getPort());
 			Fleet.login("demo", "demo");
