@@ -45,14 +45,14 @@ public class MenuPopPup extends JPopupMenu implements ActionListener{
 	private Object Handler;
 
 	/**
-	 * Coordinates text prepared before the menu opens; copyCoord uses it for non-vehicle markers
-	 * and then clears it, so each value is copied once.
+	 * Coordinates text of the bare-map point the menu is opened on; copyCoord uses it when the
+	 * menu has no marker and then clears it.
 	 */
 	public static String mapCoords;
 
 	/**
-	 * Point used for the maps link when the marker is not a vehicle; x is written in the latitude
-	 * slot and y in the longitude slot, and googleMaps clears it after use.
+	 * Bare-map point used for the maps link when the menu has no marker; x is written in the
+	 * latitude slot and y in the longitude slot, and googleMaps clears it after use.
 	 */
 	public static Point2D.Double mapCoordsGoogleMaps = null;
 
@@ -409,12 +409,12 @@ public class MenuPopPup extends JPopupMenu implements ActionListener{
 
 		private void googleMaps() {
 			String coordsToCopy = "";
-			// Source priority: a vehicle marker, then the preset map point, then the marker
-			// itself.
+			// Source priority: a vehicle marker, then the bare-map point when there is no marker,
+			// then the marker itself.
 			if(isVehicle) {
 				System.err.println("Vehiculo");
 				coordsToCopy = String.format("%s,%s", replaceComma(mark.getLat()), replaceComma(mark.getLon()));
-			} else if (mapCoordsGoogleMaps != null) {
+			} else if (mark == null) {
 				System.err.println("Punto mapa");
 				coordsToCopy = String.format("%s,%s", replaceComma(mapCoordsGoogleMaps.x), replaceComma(mapCoordsGoogleMaps.y));
 			} else {
@@ -440,7 +440,7 @@ public class MenuPopPup extends JPopupMenu implements ActionListener{
 			if(isVehicle) { 
 				System.err.println("Vehiculo");
 				mapCoords = mark.getCoords();
-			} else if(mapCoords == null) { // coordinates set beforehand are kept otherwise
+			} else if(mark != null) { // the bare-map point set beforehand is kept otherwise
 				System.err.println("Recorrido o otro");
 				mapCoords = mark.getCoords();
 			}
