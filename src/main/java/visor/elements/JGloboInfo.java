@@ -292,7 +292,8 @@ public class JGloboInfo extends JComponent {
                 value = place.getCountry();
             }
         }
-        elements.add(new AttributedString(value, textAttributed));
+        if (!value.isEmpty())
+            elements.add(new AttributedString(value, textAttributed));
     }
 
     public Object getOwner() {
