@@ -13,9 +13,12 @@ import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 
 import fenravio.gui.MainGUI;
+import visor.VisorControl;
 import visor.elements.Company;
 import visor.elements.Vehiculo;
+import visor.gui.IbuttonsLayer;
 import visor.gui.panels.JEmpresasPanel;
+import visor.utilities.Utiles;
 
 /**
  * Swing helpers for the tests: finding components and windows, clicking as a user does, and
@@ -75,7 +78,7 @@ public final class Ui {
 
 	/**
 	 * Shows a company's vehicles in the main window, as a click on it in the company list does, and
-	 * waits until they are on the map. Call off the event thread.
+	 * waits until they and the identifiers are on the map. Call off the event thread.
 	 */
 	public static void company(long id) throws Exception {
 		MainGUI gui = Fleet.window();
@@ -88,7 +91,8 @@ public final class Ui {
 				}
 			return null;
 		});
-		Fleet.waitFor("vehicles of company " + id, 10000, () -> !gui.previewMap.mapMarkerList.isEmpty()
-				&& gui.previewMap.mapMarkerList.stream().allMatch(m -> ((Vehiculo) m).getEmpresaID() == id));
+		Fleet.waitFor("vehicles and identifiers of company " + id, 10000, () -> !gui.previewMap.mapMarkerList.isEmpty()
+				&& gui.previewMap.mapMarkerList.stream().allMatch(m -> ((Vehiculo) m).getEmpresaID() == id)
+				&& VisorControl.getInstance().stableApp() && Utiles.searchLayer(IbuttonsLayer.class) != null);
 	}
 }
