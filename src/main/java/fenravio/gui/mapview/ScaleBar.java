@@ -28,7 +28,7 @@ public class ScaleBar {
 	private ScaleBar() {
 	}
 
-	/** Paints the bar at the bottom left, the coordinates at the bottom right, notices at the top. */
+	/** Paints the bar at the bottom left, the coordinates at the bottom right, notices above them. */
 	public static void paint(Graphics2D g, JMapViewer map) {
 		int w = map.getWidth();
 		int h = map.getHeight();
@@ -62,15 +62,16 @@ public class ScaleBar {
 		if (coords != null)
 			text(g, coords, w - fm.stringWidth(coords) - 14, h - 12);
 
-		int top = 8 + fm.getAscent();
-		if (DefaultMapController.coordsCopyNoti && coordClipboard != null) {
-			String s = "Coordinates copied: " + coordClipboard;
-			text(g, s, (w - fm.stringWidth(s)) / 2, top);
-			top += fm.getHeight() + 8;
-		}
+		// above the bottom row: the web notices cover the top right of the map
+		int baseline = h - 24 - fm.getHeight();
 		if (DefaultMapController.googleMapsNoti && googleMapsCoords != null) {
 			String s = "Link copied: " + googleMapsCoords;
-			text(g, s, (w - fm.stringWidth(s)) / 2, top);
+			text(g, s, (w - fm.stringWidth(s)) / 2, baseline);
+			baseline -= fm.getHeight() + 8;
+		}
+		if (DefaultMapController.coordsCopyNoti && coordClipboard != null) {
+			String s = "Coordinates copied: " + coordClipboard;
+			text(g, s, (w - fm.stringWidth(s)) / 2, baseline);
 		}
 	}
 
