@@ -106,7 +106,7 @@ public class MainGUI extends JFrame implements IObservador {
 		JPanel sideTop = new JPanel(new BorderLayout());
 		sideTop.add(side, BorderLayout.NORTH);
 		JScrollPane sideScroll = new JScrollPane(sideTop, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
-				JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+				JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		sideScroll.setPreferredSize(new Dimension(300, 600));
 
 		routeTabs = new JTabbedPane();
