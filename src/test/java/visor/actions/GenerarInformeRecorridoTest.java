@@ -39,12 +39,9 @@ import testsupport.Fleet;
 import testsupport.Ui;
 import visor.VisorControl;
 import visor.elements.PositionPath;
-import visor.elements.Vehiculo;
 import visor.gui.JRecorrido;
 import visor.gui.MenuPopPup;
-import visor.gui.panels.JEmpresasPanel;
 import visor.gui.tabs.JTabContentsTravel;
-import visor.model.ListaEmpresas;
 
 /** Route jobs: download from the vehicle menu, the route tab, its export, centring and closing. */
 public class GenerarInformeRecorridoTest {
@@ -59,13 +56,7 @@ public class GenerarInformeRecorridoTest {
 	@Before
 	public void company12() throws Exception {
 		gui = Fleet.window();
-		Fleet.onEdt(() -> {
-			JEmpresasPanel companies = Ui.find(gui, JEmpresasPanel.class);
-			companies.jlist.setSelectedIndex(((ListaEmpresas) companies.jlist.getModel()).searchCompany(12));
-			return null;
-		});
-		Fleet.waitFor("company 12 on the map", 10000, () -> gui.previewMap.mapMarkerList.stream()
-				.anyMatch(m -> ((Vehiculo) m).getMatricula().equals("5678DEF")));
+		Ui.company(12);
 	}
 
 	@After

@@ -33,14 +33,13 @@ import org.openstreetmap.gui.jmapviewer.interfaces.MapMarker;
 import fenravio.gui.MainGUI;
 import fenravio.gui.mapview.PreviewMap;
 import testsupport.Fleet;
+import testsupport.Ui;
 import visor.VisorControl;
 import visor.elements.Itinerary;
 import visor.elements.Track;
 import visor.elements.Vehiculo;
 import visor.enumeration.TypeStatusMessage;
-import visor.gui.panels.JEmpresasPanel;
 import visor.http.VisorHttp;
-import visor.model.ListaEmpresas;
 import visor.model.TableModelFavoritesRoutes;
 import visor.model.TableModelHistoryItinerary;
 import visor.model.TableModelItineraty;
@@ -56,12 +55,7 @@ public class MenuPopPupTest {
 	public static void openCompany() throws Exception {
 		MainGUI gui = Fleet.window();
 		map = gui.previewMap;
-		Fleet.onEdt(() -> {
-			JEmpresasPanel companies = find(gui, JEmpresasPanel.class, c -> true);
-			if (VisorControl.getInstance().getIDCompany() != 12)
-				companies.jlist.setSelectedIndex(((ListaEmpresas) companies.jlist.getModel()).searchCompany(12));
-			return null;
-		});
+		Ui.company(12);
 		Fleet.waitFor("vehicle 1234ABC", 5000, () -> {
 			for (Vehiculo v : VisorControl.getInstance().getModelListVehiculos().getVehiculos())
 				if (v.getMatricula().equals("1234ABC"))

@@ -38,9 +38,7 @@ import visor.VisorControl;
 import visor.elements.MessageWrapper;
 import visor.elements.Vehiculo;
 import visor.enumeration.TypeStatusMessage;
-import visor.gui.panels.JEmpresasPanel;
 import visor.gui.panels.JNewMessagePanel;
-import visor.model.ListaEmpresas;
 import visor.model.TableModelMessagesBox;
 import visor.model.TableModelMessagesTo;
 import visor.workers.JobDispatchMessages;
@@ -53,13 +51,7 @@ public class MessagesFrameTest {
 	@Before
 	public void company12() throws Exception {
 		gui = Fleet.window();
-		Fleet.onEdt(() -> {
-			JEmpresasPanel companies = Ui.find(gui, JEmpresasPanel.class);
-			companies.jlist.setSelectedIndex(((ListaEmpresas) companies.jlist.getModel()).searchCompany(12));
-			return null;
-		});
-		Fleet.waitFor("company 12 on the map", 10000, () -> gui.previewMap.mapMarkerList.stream()
-				.anyMatch(m -> ((Vehiculo) m).getMatricula().equals("5678DEF")));
+		Ui.company(12);
 	}
 
 	@After
