@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +15,7 @@ import org.junit.Test;
 
 import fenravio.gui.MainGUI;
 import testsupport.Fleet;
+import testsupport.Ui;
 import visor.elements.Ibutton;
 import visor.gui.JListBox;
 import visor.gui.panels.JEmpresasPanel;
@@ -39,23 +38,23 @@ public class DownloaderIbuttonsTest {
 		Fleet.waitFor("identifiers of company 12", 5000, () -> names().equals(List.of("Llave Juan", "Llave Ana")));
 		Fleet.onEdt(() -> {
 			JTabContentsIbuttons tab = tab();
-			find(tab, JListBox.class).getFilterField().setText("ana");
+			Ui.find(tab, JListBox.class).getFilterField().setText("ana");
 			tab.selectElementAtList(0);
 			return null;
 		});
 		Fleet.waitFor("filtered", 2000, () -> names().equals(List.of("Llave Ana")));
 		MainGUI gui = Fleet.window();
 		assertEquals("Llave Ana", ((Ibutton) gui.previewMap.globoVisible.getOwner()).getName());
-		assertTrue(find(find(gui, JInfoPanel.class), JTextPane.class).getText().contains("Llave Ana"));
+		assertTrue(Ui.find(Ui.find(gui, JInfoPanel.class), JTextPane.class).getText().contains("Llave Ana"));
 
 		Fleet.onEdt(() -> {
-			find(tab(), JListBox.class).getFilterField().setText("");
-			find(tab(), JToggleButton.class).doClick();
+			Ui.find(tab(), JListBox.class).getFilterField().setText("");
+			Ui.find(tab(), JToggleButton.class).doClick();
 			return null;
 		});
 		Fleet.waitFor("sorted", 2000, () -> names().equals(List.of("Llave Ana", "Llave Juan")));
 		Fleet.onEdt(() -> {
-			find(tab(), JToggleButton.class).doClick();
+			Ui.find(tab(), JToggleButton.class).doClick();
 			return null;
 		});
 	}
@@ -74,7 +73,7 @@ public class DownloaderIbuttonsTest {
 	private static void openCompany(long id) throws Exception {
 		MainGUI gui = Fleet.window();
 		Fleet.onEdt(() -> {
-			JEmpresasPanel companies = find(gui, JEmpresasPanel.class);
+			JEmpresasPanel companies = Ui.find(gui, JEmpresasPanel.class);
 			if (VisorControl.getInstance().getIDCompany() != id)
 				companies.jlist.setSelectedIndex(((ListaEmpresas) companies.jlist.getModel()).searchCompany(id));
 			return null;
@@ -82,7 +81,7 @@ public class DownloaderIbuttonsTest {
 	}
 
 	private static JTabContentsIbuttons tab() {
-		JFlotaPanel fleet = find(MainGUI.getMainGUI(), JFlotaPanel.class);
+		JFlotaPanel fleet = Ui.find(MainGUI.getMainGUI(), JFlotaPanel.class);
 		int i = fleet.getTabbedPaneFlota().indexOfTab("Identifiers");
 		return i < 0 ? null : (JTabContentsIbuttons) fleet.getTabbedPaneFlota().getComponentAt(i);
 	}
@@ -94,16 +93,5 @@ public class DownloaderIbuttonsTest {
 		for (int i = 0; tab != null && i < tab.getIbuttonsModel().getSize(); i++)
 			names.add(((Ibutton) tab.getIbuttonsModel().getElementAt(i)).getName());
 		return names;
-	}
-
-	private static <T extends Component> T find(Container root, Class<T> type) {
-		for (Component c : root.getComponents()) {
-			if (type.isInstance(c))
-				return type.cast(c);
-			T inner = c instanceof Container ? find((Container) c, type) : null;
-			if (inner != null)
-				return inner;
-		}
-		return null;
 	}
 }

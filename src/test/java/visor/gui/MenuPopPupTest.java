@@ -185,7 +185,7 @@ public class MenuPopPupTest {
 		JDialog form = tachographForm();
 		Fleet.onEdt(() -> click(form, "Ver gráfica"));
 		JDialog graph = shown(WinGraphic.class);
-		Fleet.waitFor("graph and legend", 5000, () -> all(graph, JLabel.class).stream()
+		Fleet.waitFor("graph and legend", 5000, () -> Ui.all(graph, JLabel.class).stream()
 				.filter(l -> l.getIcon() != null && l.getIcon().getIconWidth() > 0).count() == 2);
 	}
 
@@ -193,7 +193,7 @@ public class MenuPopPupTest {
 	public void tachographFormRefusesDatesOutOfOrder() throws Exception {
 		JDialog form = tachographForm();
 		Fleet.onEdt(() -> {
-			List<JCalendarCombo> dates = all(form, JCalendarCombo.class);
+			List<JCalendarCombo> dates = Ui.all(form, JCalendarCombo.class);
 			dates.get(0).setDate(new java.util.Date(dates.get(1).getDate().getTime() + 3600_000));
 			return null;
 		});
@@ -281,21 +281,10 @@ public class MenuPopPupTest {
 	}
 
 	private static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
-		for (T c : all(root, type))
+		for (T c : Ui.all(root, type))
 			if (test.test(c))
 				return c;
 		throw new AssertionError("no " + type.getSimpleName() + " in " + root.getName());
-	}
-
-	private static <T extends Component> List<T> all(Container root, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Component c : root.getComponents()) {
-			if (type.isInstance(c))
-				found.add(type.cast(c));
-			if (c instanceof Container)
-				found.addAll(all((Container) c, type));
-		}
-		return found;
 	}
 
 	private static int row(List<Itinerary> routes, String name) {

@@ -3,7 +3,6 @@ package visor.gui.panels;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
 
 import javax.swing.JButton;
@@ -14,6 +13,7 @@ import org.junit.Test;
 
 import an.model.AN2L;
 import testsupport.Fleet;
+import testsupport.Ui;
 import visor.http.VisorHttp;
 import visor.notifications.AvisosWeb;
 
@@ -39,7 +39,7 @@ public class JPanelNotificationsTest {
 			reversed.getAv().add(same.getAv().get(i));
 		Fleet.onEdt(() -> {
 			panel.setAvisos(same);
-			find(panel, JButton.class).doClick();
+			Ui.find(panel, JButton.class).doClick();
 			panel.setAvisos(AN2L.responseAvisos(reply));
 			panel.setAvisos(reversed);
 			return null;
@@ -72,17 +72,6 @@ public class JPanelNotificationsTest {
 	}
 
 	private static String text(Container root) {
-		return find(root, JTextPane.class).getText();
-	}
-
-	private static <T extends Component> T find(Container root, Class<T> type) {
-		for (Component c : root.getComponents()) {
-			if (type.isInstance(c))
-				return type.cast(c);
-			T inner = c instanceof Container ? find((Container) c, type) : null;
-			if (inner != null)
-				return inner;
-		}
-		return null;
+		return Ui.find(root, JTextPane.class).getText();
 	}
 }
