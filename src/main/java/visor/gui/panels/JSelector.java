@@ -271,11 +271,12 @@ public class JSelector extends JCollapsiblePanel implements IObservador {
 
 	/**
 	 * Static entry point. A JSelector must have been built first, or btnArea and comboUnits are
-	 * still null. Unselecting the toggle fires no action, so isPaintingSelector is not changed
-	 * here.
+	 * still null. Unselecting the toggle fires no action, so isPaintingSelector is cleared here,
+	 * as the clear button does.
 	 */
 	public static void applySelection() {
 		btnArea.setSelected(false);
+		VisorControl.getInstance().isPaintingSelector = false;
 		MainGUI.getMainGUI().previewMap.getParent().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		// Every mode ends in getLocate.
 		switch (comboUnits.getSelectedIndex()) {

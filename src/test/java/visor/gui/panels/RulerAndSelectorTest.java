@@ -66,6 +66,7 @@ public class RulerAndSelectorTest {
 			tool(selector, "Select Area").doClick();
 			Ui.click(map, 400, 300, MouseEvent.BUTTON1, 1);
 			Ui.click(map, 100, 100, MouseEvent.BUTTON1, 1);
+			assertFalse("map clicks free again", VisorControl.getInstance().isPaintingSelector);
 			return new Point2D.Double[] { map.getPosition(new Point(100, 100)), map.getPosition(new Point(400, 300)) };
 		});
 		String url = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
