@@ -2058,7 +2058,7 @@ public final class Utiles {
 	 	g.setColor(new Color(56, 56, 56));
 	  	// RADIO: length to the insertion of step -> distance from the center to the edge
 	  	double RADIO=100;
-	  	// ANGLE: angle between each element
+	  	// ANGLE: angle between each element, in degrees
 	  	double ANGULO=50;
 	  	// increment to add to get the angle of each mapmarker
 	  	double Incremento=0;
@@ -2081,7 +2081,7 @@ public final class Utiles {
 	  		// get the incremental angle
 	  		Incremento=Incremento+ANGULO;
 	  		// Create a new point as we indicate JAVA angle, radius and circle
-	  		newPoint=new Point2D.Double(centro.getX()+RADIO*Math.cos(Incremento), centro.getY()+RADIO*Math.sin(Incremento));
+	  		newPoint=new Point2D.Double(centro.getX()+RADIO*Math.cos(Math.toRadians(Incremento)), centro.getY()+RADIO*Math.sin(Math.toRadians(Incremento)));
 	  		// Create the line between the center and the new point
 	  		Line2D Line=new java.awt.geom.Line2D.Double(centro, newPoint);
 	  		// Draw the line in the Graphic

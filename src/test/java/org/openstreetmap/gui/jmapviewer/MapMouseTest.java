@@ -156,6 +156,11 @@ public class MapMouseTest {
 			Vehiculo other = (Vehiculo) map.chinchetasSolapadas.stream()
 					.filter(m -> m instanceof Vehiculo && m != v).findFirst().get();
 			paint();
+			MapMarker last = map.chinchetasSolapadas.get(map.chinchetasSolapadas.size() - 1);
+			Point centre = map.getMapPosition(last.getLat(), last.getLon());
+			Rectangle pin = v.getArea().getBounds();
+			assertEquals("pins 50 degrees apart", 50.0 * (map.chinchetasSolapadas.indexOf(v) + 1),
+					Math.toDegrees(Math.atan2(pin.getCenterY() - centre.y, pin.getCenterX() - centre.x)), 1);
 			Rectangle r = other.getArea().getBounds();
 			Ui.click(map, (int) r.getCenterX(), (int) r.getCenterY(), MouseEvent.BUTTON1, 1);
 			assertTrue(other.isSelected());
