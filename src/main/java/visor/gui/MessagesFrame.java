@@ -663,10 +663,11 @@ public class MessagesFrame extends JDialog implements IObservador {
 	@Override
 	public void dispose() {
 		// Stops the background inbox worker only if one was started; the field is cleared either
-		// way.
+		// way. Clearing INSTANCE makes the next getInstance build a new dialog.
 		if (workerInputMessages != null)
 			workerInputMessages.stop();
 		workerInputMessages = null;
+		INSTANCE = null;
 		super.dispose();
 	}
 

@@ -9,6 +9,7 @@ import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -186,17 +187,37 @@ public class MessagesFrameTest {
 		assertFalse(Fleet.onEdt(notice::isVisible));
 	}
 
+	@Test
+	public void reopenedAfterACompanyChangeListsThatCompany() throws Exception {
+		MessagesFrame first = open();
+		Fleet.onEdt(() -> {
+			first.dispatchEvent(new WindowEvent(first, WindowEvent.WINDOW_CLOSING));
+			return null;
+		});
+		Ui.company(13);
+		try {
+			JList<?> vehicles = Ui.find(openWindow(), JList.class);
+			assertTrue(Fleet.onEdt(() -> vehicles.getModel().getSize() > 0 && ((Vehiculo) vehicles.getModel().getElementAt(0)).getEmpresaID() == 13));
+		} finally {
+			Ui.company(12);
+		}
+	}
+
 	/** Opens the mail window from the main menu, as the user does, and waits for its mail. */
 	private MessagesFrame open() throws Exception {
+		MessagesFrame frame = openWindow();
+		Fleet.waitFor("mail", 5000, () -> box(frame, 0).getRowCount() > 0);
+		return frame;
+	}
+
+	private MessagesFrame openWindow() throws Exception {
 		Fleet.onEdt(() -> {
 			for (JMenuItem item : Ui.all(gui.getJMenuBar().getMenu(1).getPopupMenu(), JMenuItem.class))
 				if (item.getText().equals("Messages..."))
 					item.doClick();
 			return null;
 		});
-		MessagesFrame frame = (MessagesFrame) Ui.dialog("Messages");
-		Fleet.waitFor("mail", 5000, () -> box(frame, 0).getRowCount() > 0);
-		return frame;
+		return (MessagesFrame) Ui.dialog("Messages");
 	}
 
 	/** Sends the text to the editor's recipients and waits until every row has an end status. */
