@@ -123,7 +123,7 @@ public class DownloaderVehicles extends Thread {
 	protected void finalize() throws Throwable {
 		// Listeners are told to clear this company's vehicles before they are dropped.
 		endThread();
-		for (DataVehiclesListener Listener : Listeners) {
+		for (DataVehiclesListener Listener : new LinkedList<>(Listeners)) {
 			if (Listeners.remove(Listener)) {
 				Listener = null;
 			}

@@ -1,5 +1,7 @@
 package visor;
 
+import static org.junit.Assert.assertEquals;
+
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.util.List;
@@ -41,5 +43,21 @@ public class DownloaderVehiclesTest {
 			s.refresco = refresco;
 			Fleet.pointSettingsAt(Fleet.server().getPort());
 		}
+	}
+
+	@Test
+	public void droppingTheJobReleasesEveryListener() throws Throwable {
+		List<Object> cleared = new CopyOnWriteArrayList<>();
+		DownloaderVehicles job = new DownloaderVehicles(12, -1);
+		for (int i = 0; i < 3; i++)
+			job.addDataVehiclesListener((DataVehiclesListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class<?>[] { DataVehiclesListener.class }, (proxy, m, args) -> {
+						if (m.getName().equals("clearVehiclesByCompany"))
+							cleared.add(proxy);
+						return m.getName().equals("equals") ? proxy == args[0] : null;
+					}));
+		job.finalize();
+		job.finalize();
+		assertEquals("each listener told once, then released", 3, cleared.size());
 	}
 }
