@@ -108,9 +108,9 @@ public class VisorControl implements DataVehiclesListener, IObservador
     private static synchronized void createInstance() {
         if (INSTANCE == null) {
             INSTANCE = new VisorControl();
+            jobs = new LinkedList<DownloaderVehicles>();
+            listavehiculos = new ListaVehiculos();
         }
-        jobs = new LinkedList<DownloaderVehicles>();
-        listavehiculos = new ListaVehiculos();
     }
 
     public static VisorControl getInstance() {
@@ -146,13 +146,13 @@ public class VisorControl implements DataVehiclesListener, IObservador
     }
       
     /**
-     * Entries 0 to 6 come back in turn and the index wraps to 0 when it reaches length-1, so the
-     * eighth call returns the first colour again.
+     * Entries 0 to 7 come back in turn and the index wraps to 0 when it reaches length, so the
+     * ninth call returns the first colour again.
      */
     public Color getNextColorTravel() {
     	Color color = colorsTravels[indexColorTravel];
     	indexColorTravel++;
-    	if(indexColorTravel == (colorsTravels.length-1))  indexColorTravel = 0;
+    	if(indexColorTravel == colorsTravels.length)  indexColorTravel = 0;
     	    	
     	return color;
     }

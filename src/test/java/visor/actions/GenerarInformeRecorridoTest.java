@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
@@ -14,7 +15,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -219,6 +222,16 @@ public class GenerarInformeRecorridoTest {
 		});
 		Fleet.waitFor("all routes gone", 3000, () -> second.getParent() == null && gui.previewMap.mapTravelLayers.isEmpty()
 				&& vc.getTabsTravels().isEmpty());
+	}
+
+	@Test
+	public void eightRoutesTakeEightColours() throws Exception {
+		Set<Color> colours = new HashSet<>();
+		vc.resetIndexColorTravel();
+		for (int i = 0; i < 8; i++)
+			colours.add(vc.getNextColorTravel());
+		vc.resetIndexColorTravel();
+		assertEquals(8, colours.size());
 	}
 
 	/** Downloads a route through the vehicle menu; null dates keep the dialog's defaults. */
