@@ -90,6 +90,10 @@ public class TableModelCanbus extends AbstractTableModel {
 	 * Get the data from the list.
 	 */
 	private void calculateData(){
+		// Totals of an earlier list must not remain when the new one has fewer than two samples.
+		litersConsumed = 0.0f;
+		kilometersTraveled = 0.0f;
+		engineHours = 0L;
 		if(listCanbus != null){
 			int maxIndex = listCanbus.size()-1;
 			if(maxIndex > 0){

@@ -29,6 +29,8 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JWindow;
 
+import javolution.util.FastTable;
+
 import org.freixas.jcalendar.JCalendarCombo;
 import org.junit.After;
 import org.junit.Before;
@@ -41,10 +43,12 @@ import testsupport.Dialogs;
 import testsupport.Fleet;
 import testsupport.Ui;
 import visor.VisorControl;
+import visor.elements.Canbus;
 import visor.elements.PositionPath;
 import visor.gui.JRecorrido;
 import visor.gui.MenuPopPup;
 import visor.gui.tabs.JTabContentsTravel;
+import visor.model.TableModelCanbus;
 
 /** Route jobs: download from the vehicle menu, the route tab, its export, centring and closing. */
 public class GenerarInformeRecorridoTest {
@@ -232,6 +236,21 @@ public class GenerarInformeRecorridoTest {
 			colours.add(vc.getNextColorTravel());
 		vc.resetIndexColorTravel();
 		assertEquals(8, colours.size());
+	}
+
+	@Test
+	public void canbusDataWithOneSampleHasNoTotals() throws Exception {
+		FastTable<Canbus> two = new FastTable<>();
+		for (float km : new float[] { 100, 150 }) {
+			Canbus c = new Canbus();
+			c.setTraveledKilometers(km);
+			two.add(c);
+		}
+		TableModelCanbus model = new TableModelCanbus(null, two, null, null);
+		FastTable<Canbus> one = new FastTable<>();
+		one.add(new Canbus());
+		model.setDataCanbus(one, null, null);
+		assertEquals(0f, model.getKilometersTraveled(), 0f);
 	}
 
 	/** Downloads a route through the vehicle menu; null dates keep the dialog's defaults. */
