@@ -25,7 +25,7 @@ public final class User {
 	private FastList<Company> lstCompanies;
 
 	// Campos para almacenar las sondas.
-	private Map<String,TipoSensor> diccionarioSensores;
+	private Map<String,TipoSensor> diccionarioSensores = new HashMap<String, TipoSensor>();
 	
 	/**
 	 * Initializes the properties of the object.
@@ -225,8 +225,8 @@ public final class User {
 	
 	public TipoSensor getTipoSensor(String tipo){
 		tipo = tipo.toLowerCase();
-		// This needs setUser to have parsed at least one probe, because the map is only created
-		// then. Keys are stored as received, so only lowercase types are found.
+		// With no probes parsed the map is empty and the lookup gives null. Keys are stored as
+		// received, so only lowercase types are found.
 		return diccionarioSensores.get(tipo);
 	}
 }

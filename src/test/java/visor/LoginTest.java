@@ -2,6 +2,7 @@ package visor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static testsupport.Ui.*;
 
@@ -141,6 +142,12 @@ public class LoginTest {
 			s.appLogin.setUser("");
 			s.appLogin.setPass("");
 		}
+	}
+
+	@Test
+	public void aUserWithoutProbesHasNoSensorTypes() throws Exception {
+		assertEquals(TypeStatusLogin.OK, Fleet.login("demo", "demo"));
+		assertNull(User.getInstance().getTipoSensor("temp"));
 	}
 
 	private static void restore() throws Exception {
