@@ -17,20 +17,23 @@ import visor.gui.JListCompanies;
 public class ListaEmpresas extends AbstractListModel {
 	private static final long serialVersionUID = 1L;
 	private FastList<Company> empresas;
+	private FastList<Company> empresasSinOrden; //Order as received, restored by unsortList
 	private FastList<Company> empresasFiltradas = new FastList<Company>();
 	private JListCompanies jlist; //Contenedor asociado al modelo
 
 	/**
-	 * The list is held by reference, not copied. setJListCompanies must be called first, because
-	 * refilter reads the filter field.
+	 * The list is held by reference, not copied; only its order as received is kept apart, for
+	 * unsortList. setJListCompanies must be called first, because refilter reads the filter field.
 	 */
 	public void setListEmpresas(FastList<Company> Empresas){
 		empresas = Empresas;
+		empresasSinOrden = new FastList<Company>(Empresas);
 		refilter();
 	}
 	
 	public void restoreListEmpresas(){
 		empresas.clear();
+		empresas.addAll(empresasSinOrden);
 	}
 	
 	public void setJListCompanies(JListCompanies jlist2){

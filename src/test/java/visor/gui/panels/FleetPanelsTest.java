@@ -208,6 +208,17 @@ public class FleetPanelsTest {
 		}
 	}
 
+	@Test
+	public void unsortedCompaniesComeBackInTheirFirstOrder() throws Exception {
+		ListaEmpresas model = (ListaEmpresas) find(gui, JEmpresasPanel.class).jlist.getModel();
+		List<Object> first = Fleet.onEdt(() -> companies(model));
+		assertEquals(first, Fleet.onEdt(() -> {
+			model.SortCompanyByName();
+			model.unsortList();
+			return companies(model);
+		}));
+	}
+
 	/** Picks a company in Groups as a click does and waits for its vehicles. */
 	private static void pick(long company, List<Long> vehicles) throws Exception {
 		JEmpresasPanel p = find(gui, JEmpresasPanel.class);
@@ -248,5 +259,12 @@ public class FleetPanelsTest {
 			if (v.getId() == id)
 				return v;
 		throw new AssertionError("no vehicle " + id);
+	}
+
+	private static List<Object> companies(ListaEmpresas model) {
+		List<Object> list = new ArrayList<>();
+		for (int i = 0; i < model.getSize(); i++)
+			list.add(model.getElementAt(i));
+		return list;
 	}
 }
