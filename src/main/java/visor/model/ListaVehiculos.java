@@ -138,8 +138,8 @@ public class ListaVehiculos extends AbstractListModel {
     		 MainGUI.getMainGUI().previewMap.chinchetasSolapadas.clear();
     	String term = jlist.getFilterField().getText().toLowerCase();
         
-        for(int i = 0; i < vehiculos.size(); i++) {
-        	synchronized (vehiculos){
+        synchronized (vehiculos){
+        	for(int i = 0; i < vehiculos.size(); i++) {
         		if(vehiculos.get(i).getMatricula(this).toLowerCase().indexOf(term,0) != -1) {
         			synchronized (vehiculosFiltrados){
         				vehiculosFiltrados.add(vehiculos.get(i));
