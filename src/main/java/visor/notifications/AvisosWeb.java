@@ -87,8 +87,10 @@ public class AvisosWeb {
         protected String txt;
         @XmlElement(required = true)
         protected String dom;
-        // Not marked required and primitive, so an absent tip element leaves the value 0.
-        protected byte tip;
+        // Not marked required and primitive, so an absent tip element leaves the value 0. short
+        // rather than byte because the schema type is unsignedByte, whose maximum of 255 exceeds
+        // Byte.MAX_VALUE.
+        protected short tip;
         @XmlElement(required = true)
         protected String col;
 		public long getId() {
@@ -115,10 +117,10 @@ public class AvisosWeb {
 		public void setDom(String value) {
 			this.dom = value;
 		}
-		public byte getTip() {
+		public short getTip() {
 			return tip;
 		}
-		public void setTip(byte value) {
+		public void setTip(short value) {
 			this.tip = value;
 		}
 		public String getCol() {

@@ -1,12 +1,15 @@
 package visor.gui.panels;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
+import java.io.StringReader;
 
 import javax.swing.JButton;
 import javax.swing.JTextPane;
+import javax.xml.bind.JAXB;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,6 +72,13 @@ public class JPanelNotificationsTest {
 			return null;
 		});
 		assertTrue(panel.isVisible());
+	}
+
+	@Test
+	public void aNoticeTypeAboveAByteIsRead() throws Exception {
+		AvisosWeb read = JAXB.unmarshal(new StringReader("<avisos_web><av><id>1</id><tit>t</tit><txt>x</txt>"
+				+ "<dom></dom><tip>200</tip><col>#CC0000</col></av></avisos_web>"), AvisosWeb.class);
+		assertEquals(200, read.getAv().get(0).getTip());
 	}
 
 	private static String text(Container root) {
