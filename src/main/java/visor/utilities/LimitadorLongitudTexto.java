@@ -136,9 +136,8 @@ public class LimitadorLongitudTexto extends PlainDocument implements DocumentLis
 		int result = 0;
 		try {
 			int numBytesDoc = this.getText(0, this.getLength()).getBytes("utf-8").length;
-			// Remaining bytes: limit 100 with 30 bytes gives 70. Math.abs shows an overflow as a
-			// positive number too.
-			result = Math.abs(maxBytesLength - numBytesDoc);
+			// Remaining bytes: limit 100 with 30 bytes gives 70. An overrun comes out negative.
+			result = maxBytesLength - numBytesDoc;
 		}
 		catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -159,14 +158,14 @@ public class LimitadorLongitudTexto extends PlainDocument implements DocumentLis
 	@Override
 	public void insertUpdate(DocumentEvent e) {
 		if (lbContador != null){
-			lbContador.setText("Nº of characters: " + Integer.toString(calculateLen()));
+			lbContador.setText("Nº of characters: " + (maxBytesLength > 0 ? Integer.toString(calculateLen()) : "No limit"));
 		}
 	}
 
 	@Override
 	public void removeUpdate(DocumentEvent e) {
 		if (lbContador != null){
-			lbContador.setText("Nº of characters: " + Integer.toString(calculateLen()));
+			lbContador.setText("Nº of characters: " + (maxBytesLength > 0 ? Integer.toString(calculateLen()) : "No limit"));
 		}
 	}
 

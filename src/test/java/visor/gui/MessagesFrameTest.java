@@ -18,6 +18,7 @@ import java.util.Date;
 import java.util.List;
 
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
@@ -201,6 +202,17 @@ public class MessagesFrameTest {
 		} finally {
 			Ui.company(12);
 		}
+	}
+
+	@Test
+	public void withNoReceiverTheCounterSaysNoLimit() throws Exception {
+		Dialogs.press(open(), "Write message");
+		JDialog editor = Ui.dialog("New message");
+		String counter = Fleet.onEdt(() -> {
+			Ui.find(editor, JTextArea.class).setText("Hola");
+			return Ui.find(editor, JLabel.class, l -> l.getText().startsWith("Nº of characters")).getText();
+		});
+		assertEquals("Nº of characters: No limit", counter);
 	}
 
 	/** Opens the mail window from the main menu, as the user does, and waits for its mail. */
