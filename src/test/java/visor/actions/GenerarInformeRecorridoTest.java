@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
@@ -14,7 +15,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -25,6 +28,8 @@ import javax.swing.JFileChooser;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JWindow;
+
+import javolution.util.FastTable;
 
 import org.freixas.jcalendar.JCalendarCombo;
 import org.junit.After;
@@ -38,10 +43,12 @@ import testsupport.Dialogs;
 import testsupport.Fleet;
 import testsupport.Ui;
 import visor.VisorControl;
+import visor.elements.Canbus;
 import visor.elements.PositionPath;
 import visor.gui.JRecorrido;
 import visor.gui.MenuPopPup;
 import visor.gui.tabs.JTabContentsTravel;
+import visor.model.TableModelCanbus;
 
 /** Route jobs: download from the vehicle menu, the route tab, its export, centring and closing. */
 public class GenerarInformeRecorridoTest {
@@ -219,6 +226,31 @@ public class GenerarInformeRecorridoTest {
 		});
 		Fleet.waitFor("all routes gone", 3000, () -> second.getParent() == null && gui.previewMap.mapTravelLayers.isEmpty()
 				&& vc.getTabsTravels().isEmpty());
+	}
+
+	@Test
+	public void eightRoutesTakeEightColours() throws Exception {
+		Set<Color> colours = new HashSet<>();
+		vc.resetIndexColorTravel();
+		for (int i = 0; i < 8; i++)
+			colours.add(vc.getNextColorTravel());
+		vc.resetIndexColorTravel();
+		assertEquals(8, colours.size());
+	}
+
+	@Test
+	public void canbusDataWithOneSampleHasNoTotals() throws Exception {
+		FastTable<Canbus> two = new FastTable<>();
+		for (float km : new float[] { 100, 150 }) {
+			Canbus c = new Canbus();
+			c.setTraveledKilometers(km);
+			two.add(c);
+		}
+		TableModelCanbus model = new TableModelCanbus(null, two, null, null);
+		FastTable<Canbus> one = new FastTable<>();
+		one.add(new Canbus());
+		model.setDataCanbus(one, null, null);
+		assertEquals(0f, model.getKilometersTraveled(), 0f);
 	}
 
 	/** Downloads a route through the vehicle menu; null dates keep the dialog's defaults. */
