@@ -185,7 +185,7 @@ public class DefaultMapController extends JMapController implements MouseListene
 					marker = map.chinchetasSolapadas.get(n);
 
 					// getDeclaredMethod only sees a contains(int, int) declared on the marker's
-					// own class, not one it inherits.
+					// own class, not one it inherits; such a marker is skipped.
 					methodContains = marker.getClass().getDeclaredMethod("contains", paramsMethodContains);
 					objResult = methodContains.invoke(marker, paramsValues);
 					found = (boolean) objResult;
@@ -196,18 +196,23 @@ public class DefaultMapController extends JMapController implements MouseListene
 						index = n;
 				} catch (SecurityException e1) {
 					marker = null;
+					n--;
 					e1.printStackTrace();
 				} catch (NoSuchMethodException e1) {
 					marker = null;
+					n--;
 					e1.printStackTrace();
 				} catch (IllegalArgumentException e1) {
 					marker = null;
+					n--;
 					e1.printStackTrace();
 				} catch (IllegalAccessException e1) {
 					marker = null;
+					n--;
 					e1.printStackTrace();
 				} catch (InvocationTargetException e1) {
 					marker = null;
+					n--;
 					e1.printStackTrace();
 				}
 			}

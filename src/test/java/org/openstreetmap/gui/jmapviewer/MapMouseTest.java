@@ -170,6 +170,20 @@ public class MapMouseTest {
 		});
 	}
 
+	@Test(timeout = 10000)
+	public void clickPastAnOverlappingMarkerThatInheritsContains() throws Exception {
+		Fleet.onEdt(() -> {
+			Vehiculo v = vehicle("1234ABC");
+			map.setDisplayPositionByLatLon(v.getLat(), v.getLon(), 12);
+			map.chinchetasSolapadas.add(new Ibutton() {
+			});
+			return null;
+		});
+		// Off the event thread, so that a click that never ends fails this case alone.
+		Ui.click(map, 20, 300, MouseEvent.BUTTON1, 1);
+		assertTrue(map.chinchetasSolapadas.isEmpty());
+	}
+
 	@Test
 	public void contextMenuCopiesCoordinatesAndLinkAndZooms() throws Exception {
 		Point2D.Double at = Fleet.onEdt(() -> {
