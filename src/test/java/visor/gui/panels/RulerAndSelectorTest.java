@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Cursor;
 import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
@@ -39,6 +40,7 @@ public class RulerAndSelectorTest {
 			tool(ruler, "Rule").doClick();
 			Ui.click(map, 100, 100, MouseEvent.BUTTON1, 1);
 			Ui.click(map, 400, 300, MouseEvent.BUTTON1, 1);
+			assertEquals("the move cursor goes at release", Cursor.DEFAULT_CURSOR, map.getCursor().getType());
 			double km = haversineKm(map.getPosition(new Point(100, 100)), map.getPosition(new Point(400, 300)));
 			paint(map);
 			Ui.find(ruler, JComboBox.class, c -> true).setSelectedIndex(1);

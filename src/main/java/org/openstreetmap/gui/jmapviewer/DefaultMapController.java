@@ -651,6 +651,7 @@ public class DefaultMapController extends JMapController implements MouseListene
 			} else {
 				lastDragPointForRule = null;
 				isMoving = false;
+				map.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			}
 		}
 	}
