@@ -1,5 +1,6 @@
 package visor.elements;
 
+import java.math.BigDecimal;
 import java.util.Locale;
 
 import fenravio.program.model.Settings;
@@ -124,9 +125,9 @@ public class CoordFormat {
      * @return
      */
     public static String getCoords(double lat, double lon) {
-        // %s uses Double.toString, which does not depend on locale, so the numbers reach getCoord
-        // with '.' separators.
-        return getCoord(String.format("%s %s", lat, lon));
+        // toPlainString does not depend on locale and writes no exponent, so the numbers reach
+        // getCoord with '.' separators and a minus sign only in front.
+        return getCoord(String.format("%s %s", BigDecimal.valueOf(lat).toPlainString(), BigDecimal.valueOf(lon).toPlainString()));
     }
 
     /**

@@ -32,6 +32,7 @@ import fenravio.program.model.Settings;
 import testsupport.Fleet;
 import testsupport.Ui;
 import visor.VisorControl;
+import visor.elements.CoordFormat;
 import visor.elements.Ibutton;
 import visor.elements.Vehiculo;
 import visor.gui.IbuttonsLayer;
@@ -103,6 +104,7 @@ public class MapMouseTest {
 				map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_MOVED, 0, 0, p.x, p.y, 0, false));
 				String minutes = String.format(java.util.Locale.US, "N 41º %.2f' W 0º %.2f'", (at.x - 41) * 60, -at.y * 60);
 				assertEquals(minutes, ScaleBar.coords);
+				assertEquals("a marker next to Greenwich", "N 51º 28.67' W 0º 0.03'", CoordFormat.getCoords(51.4779, -0.0005));
 				return null;
 			});
 		} finally {
