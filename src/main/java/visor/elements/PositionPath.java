@@ -457,9 +457,9 @@ public class PositionPath extends JComponent implements IPosicion, MapMarker, ID
 	{
 		BufferedImage dest = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 		
-		// The SRC composite makes drawn pixels replace the transparent background instead of
-		// blending with it.
-		AlphaComposite ac = AlphaComposite.getInstance(AlphaComposite.SRC, 1.0f);
+		// The SRC_OVER composite draws the image over the halo, which shows through the
+		// image's transparent pixels.
+		AlphaComposite ac = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.0f);
 		Graphics2D g2 = dest.createGraphics();
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		g2.setComposite(ac);

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
+import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,6 +22,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import javax.swing.AbstractButton;
+import javax.swing.ImageIcon;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -42,6 +46,7 @@ import visor.elements.PositionPath;
 import visor.gui.JRecorrido;
 import visor.gui.MenuPopPup;
 import visor.gui.tabs.JTabContentsTravel;
+import visor.utilities.Utiles;
 
 /** Route jobs: download from the vehicle menu, the route tab, its export, centring and closing. */
 public class GenerarInformeRecorridoTest {
@@ -219,6 +224,21 @@ public class GenerarInformeRecorridoTest {
 		});
 		Fleet.waitFor("all routes gone", 3000, () -> second.getParent() == null && gui.previewMap.mapTravelLayers.isEmpty()
 				&& vc.getTabsTravels().isEmpty());
+	}
+
+	@Test
+	public void aPositionIsDrawnOverItsHalo() throws Exception {
+		ImageIcon stop = Utiles.STOP_TRAVEL;
+		// A stop icon with a transparent background, as the real one has.
+		Utiles.STOP_TRAVEL = new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
+		try {
+			PositionPath position = new PositionPath(null, null);
+			position.setColorHalo(Color.RED);
+			position.paint(new BufferedImage(40, 40, BufferedImage.TYPE_INT_ARGB).createGraphics(), new Point(20, 20));
+			assertEquals(Color.RED.getRGB(), ((BufferedImage) position.getIcon().getImage()).getRGB(8, 8));
+		} finally {
+			Utiles.STOP_TRAVEL = stop;
+		}
 	}
 
 	/** Downloads a route through the vehicle menu; null dates keep the dialog's defaults. */
