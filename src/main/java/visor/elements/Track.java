@@ -194,6 +194,7 @@ public class Track extends JComponent implements MapMarker{
 	    
 	    // Shifting by the anchor puts the bottom middle of the pin on the position.
 	    g2.drawImage(buff, null, position.x - CENTER_X, position.y - CENTER_Y);	        
+	    gbi.dispose();
 	}
 	
 	@Override
