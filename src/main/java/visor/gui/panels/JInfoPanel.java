@@ -7,6 +7,8 @@ import java.awt.GridBagLayout;
 import java.awt.Point;
 import java.io.IOException;
 import java.net.URI;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -205,12 +207,14 @@ public class JInfoPanel extends JCollapsiblePanel {
 	{
 		String tografoURL = null;
 		
-        String webServer = Settings.getInstance().getWebServer();
+        // The main server with its own scheme, as every request uses; the password is encoded as
+        // the login request sends it.
+        String webServer = Settings.getInstance().getMasterServer();
         if ((webServer!=null) && (webServer.length() > 0))
         {
-            String url= new String ("http://"+webServer+"login.asp?usuario=");
+            String url= new String (webServer+"login.asp?usuario=");
             url = url+User.getInstance().getUserName();
-            url = url+"&z="+User.getInstance().getPassword();
+            url = url+"&z="+URLEncoder.encode(User.getInstance().getPassword(), StandardCharsets.UTF_8);
             url = url+"&x3=tacogest/estado.asp?driver_id="+driver_id;
             tografoURL = url;
         }        

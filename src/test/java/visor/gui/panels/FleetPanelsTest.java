@@ -26,7 +26,9 @@ import org.junit.Test;
 import org.openstreetmap.gui.jmapviewer.interfaces.MapMarker;
 
 import fenravio.gui.MainGUI;
+import fenravio.program.model.Settings;
 import testsupport.Fleet;
+import visor.User;
 import visor.VisorControl;
 import visor.elements.Vehiculo;
 import visor.gui.IbuttonsLayer;
@@ -144,14 +146,20 @@ public class FleetPanelsTest {
 	@Test
 	public void selectedVehicleShowsBalloonAndTacogestInformation() throws Exception {
 		pick(12, EBRO);
-		select(0);
-		Fleet.waitFor("balloon with tacogest data", 10000, () -> gui.previewMap.globoVisible != null
-				&& vehicle(101).getTacogestData() != null);
-		assertSame(vehicle(101), gui.previewMap.globoVisible.getOwner());
-		String info = Fleet.onEdt(() -> find(find(gui, JInfoPanel.class), JEditorPane.class).getText()).replaceAll("\\s+", " ");
-		assertTrue(info, info.contains("1234ABC"));
-		assertTrue(info, info.contains("login.asp?usuario=demo&z=demo&x3=tacogest/estado.asp?driver_id=55\">Ver detalle en la web</a>"));
-		select(-1);
+		User.getInstance().setPassword("de mo&1");
+		try {
+			select(0);
+			Fleet.waitFor("balloon with tacogest data", 10000, () -> gui.previewMap.globoVisible != null
+					&& vehicle(101).getTacogestData() != null);
+			assertSame(vehicle(101), gui.previewMap.globoVisible.getOwner());
+			String info = Fleet.onEdt(() -> find(find(gui, JInfoPanel.class), JEditorPane.class).getText()).replaceAll("\\s+", " ");
+			assertTrue(info, info.contains("1234ABC"));
+			assertTrue(info, info.contains(Settings.getInstance().getMasterServer()
+					+ "login.asp?usuario=demo&z=de+mo%261&x3=tacogest/estado.asp?driver_id=55\">Ver detalle en la web</a>"));
+		} finally {
+			User.getInstance().setPassword("demo");
+			select(-1);
+		}
 	}
 
 	@Test
