@@ -316,8 +316,8 @@ public class JEmpresasPanel extends JCollapsiblePanel {
 			Company empresa = (Company) lstEmpresas.getElementAt(index);	
 						
 			DownloaderVehicles jobVehicles = null;  
-			// The first change after a start with command-line parameters uses the "-empresa" and
-			// "-vh" IDs; later ones use the clicked company. An unparseable value becomes -1.
+			// The first change after a start with command-line parameters also passes the "-vh" ID;
+			// every change loads the selected company. An unparseable value becomes -1.
 			if (paramsCommandLine != null) {
 				long IDEmpresa = -1;
 				long IDVehiculo = -1;
@@ -328,7 +328,12 @@ public class JEmpresasPanel extends JCollapsiblePanel {
 				try { IDVehiculo = Long.parseLong(paramsCommandLine.get("-vh")); }				
 				catch(Exception e) {}
 				
-				jobVehicles = new DownloaderVehicles(IDEmpresa,IDVehiculo);								
+				// The job lanzarHilo started for a company not in the list gives way to this one.
+				if (vc.getIDCompany() == IDEmpresa) {
+					vc.removeJob(IDEmpresa);
+					vc.clearVehiclesByCompany(IDEmpresa);
+				}
+				jobVehicles = new DownloaderVehicles(empresa.getId(),IDVehiculo);								
 				paramsCommandLine = null;
 			}
 			else

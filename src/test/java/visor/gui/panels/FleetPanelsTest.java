@@ -216,6 +216,32 @@ public class FleetPanelsTest {
 		}
 	}
 
+	@Test
+	public void commandLineCompanyNotInTheListGivesWayToTheClickedOne() throws Exception {
+		pick(12, EBRO);
+		Fleet.onEdt(() -> {
+			find(gui, JEmpresasPanel.class).cancelSelectionCompany();
+			return null;
+		});
+		Map<String, String> args = new HashMap<>();
+		args.put("-empresa", "99");
+		JEmpresasPanel panel = Fleet.onEdt(() -> new JEmpresasPanel(args, new MainGUI.KeyHandler()));
+		try {
+			Fleet.waitFor("company 99 job", 10000, () -> vc.getIDCompany() == 99 && !ids().isEmpty());
+			Fleet.onEdt(() -> {
+				panel.jlist.setSelectedIndex(((ListaEmpresas) panel.jlist.getModel()).searchCompany(13));
+				return null;
+			});
+			Fleet.waitFor("company 13 loaded", 10000, () -> ids().equals(LEVANTE));
+			assertEquals(13, vc.getIDCompany());
+		} finally {
+			Fleet.onEdt(() -> {
+				panel.cancelSelectionCompany();
+				return null;
+			});
+		}
+	}
+
 	/** Picks a company in Groups as a click does and waits for its vehicles. */
 	private static void pick(long company, List<Long> vehicles) throws Exception {
 		JEmpresasPanel p = find(gui, JEmpresasPanel.class);
