@@ -97,8 +97,8 @@ public class JPlaces extends JCollapsiblePanel implements IObservador {
 
             @Override
             public void actionPerformed(ActionEvent e) {
-                // Blank input is ignored. The button stays disabled until update runs or a
-                // character is deleted.
+                // Blank input is ignored. The button stays disabled until update runs or the
+                // text is edited.
                 if (!txtBuscar.getText().trim().isEmpty()) {
                     vc.viewAllFleet(false);
                     btnBuscar.setEnabled(false);
@@ -182,8 +182,9 @@ public class JPlaces extends JCollapsiblePanel implements IObservador {
     }
 
     /**
-     * Any edit clears the previous results and the place marker, so the list never shows results
-     * for text that was changed afterwards. Only deletion re-enables the button.
+     * Any edit clears the previous results and the place marker and drops a running search, so the
+     * list never shows results for text that was changed afterwards. Any edit re-enables the
+     * button.
      */
     private final class FilterField extends JTextField implements DocumentListener {
 
@@ -246,10 +247,17 @@ public class JPlaces extends JCollapsiblePanel implements IObservador {
     };
 
     /**
-     * This runs on every document change. It empties the list, removes the places layer from the
-     * preview map, and removes a selected MapPlace marker.
+     * This runs on every document change. It drops a running search, which is for the old text,
+     * empties the list, removes the places layer from the preview map, and removes a selected
+     * MapPlace marker.
      */
     private void clear() {
+
+        if (seekplaces != null) {
+            seekplaces.cancel(true);
+            seekplaces.removeListeners();
+            btnBuscar.setEnabled(true);
+        }
 
         if (model.getSize() > 0) {
             // The selection is cleared before the model is emptied, so it never points at a

@@ -133,6 +133,20 @@ public class JPlacesTest {
 	}
 
 	@Test
+	public void typingDuringASearchDropsItsResults() throws Exception {
+		JButton button = Fleet.onEdt(() -> Ui.find(places, JButton.class, b -> b.getIcon() == Utiles.SEEK));
+		Fleet.onEdt(() -> {
+			field.setText("Calle Mayor");
+			field.postActionEvent();
+			field.getDocument().insertString(field.getText().length(), " 1", null);
+			return null;
+		});
+		Fleet.waitFor("the button back", 5000, button::isEnabled);
+		Thread.sleep(500);
+		assertEquals(0, (int) Fleet.onEdt(() -> results.getModel().getSize()));
+	}
+
+	@Test
 	public void nominatimReplyWithMissingPartsAndItsBalloon() throws Exception {
 		String xml = "<searchresults><place lat=\"40.5\" lon=\"-3.25\" display_name=\"Somewhere\" class=\"highway\""
 				+ " type=\"primary\"><road>N-II</road></place><place display_name=\"No position\"/></searchresults>";
