@@ -2,6 +2,7 @@ package visor.actions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -181,6 +182,24 @@ public class KmlLoadTest {
 			return null;
 		});
 		Fleet.waitFor("the new colour kept", 5000, () -> String.valueOf(Color.GREEN.getRGB()).equals(entry(kml, -1).getColor()));
+	}
+
+	@Test
+	public void personaliseWithAFilterMatchingNothingDoesNothing() throws Exception {
+		File kml = file("none.kml", KML);
+		WaypointsLayer layer = new WaypointsLayer("none", Utiles.FLAG, kml, kml.getPath(), -1);
+		JTabContentsWaypoints tab = Fleet.onEdt(() -> {
+			Ui.find(gui.getContentPane(), JFlotaPanel.class, p -> true).addWaypointLayer(layer);
+			JTabContentsWaypoints t = Ui.find(tabs, JTabContentsWaypoints.class, c -> c.getLayer() == layer);
+			Ui.find(t, JTextField.class, f -> true).setText("nada");
+			return t;
+		});
+		Fleet.onEdt(() -> {
+			assertTrue(layer.getList().isEmpty());
+			Ui.click(Ui.find(tab, JButton.class, b -> b.getIcon() == Utiles.PERSONALIZE), 5, 5, MouseEvent.BUTTON1, 1);
+			return null;
+		});
+		assertNull(Fleet.onEdt(() -> Ui.window(WinSelectIcon.class, w -> true)));
 	}
 
 	private File file(String name, String content) throws Exception {

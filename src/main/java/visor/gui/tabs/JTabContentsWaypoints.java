@@ -156,15 +156,16 @@ public class JTabContentsWaypoints extends JPanel {
 
 	private final MouseListener mouseListenerPersonalize = new MouseAdapter() {
 		public void mouseClicked(java.awt.event.MouseEvent event) {
-			if (event.getButton() == MouseEvent.BUTTON1) {
+			// A filter that matches no waypoint leaves nothing to personalise.
+			if (event.getButton() == MouseEvent.BUTTON1 && !layer.getList().isEmpty()) {
 				WinSelectIcon select;
 				List<Waypoint> waypoints = layer.getList();
 				ImageIcon flagIcon = null;
 				String trackColorName = "", flagColorName = "";
 				int trackOpacity = 0;
 				Color trackColorRGBA = null, trackColorRGB = null;
-				// This requires a non-empty layer list. The first waypoint decides whether the
-				// whole layer is treated as flags or as a track.
+				// The first waypoint decides whether the whole layer is treated as flags or as a
+				// track.
 				if (!waypoints.get(0).isTrack) {
 					select = new WinSelectIcon((MainGUI.getMainGUI()), 1, layer.getName());
 					flagIcon = select.getFlagIcon();
