@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import javax.swing.JTextPane;
@@ -17,6 +18,7 @@ import fenravio.gui.MainGUI;
 import testsupport.Fleet;
 import testsupport.Ui;
 import visor.elements.Ibutton;
+import visor.gui.IbuttonsLayer;
 import visor.gui.JListBox;
 import visor.gui.panels.JEmpresasPanel;
 import visor.gui.panels.JFlotaPanel;
@@ -68,6 +70,36 @@ public class DownloaderIbuttonsTest {
 		Thread.sleep(300);
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			assertFalse(t.getName(), t.getName().equals("Identifiers 12") && t.isAlive());
+	}
+
+	@Test
+	public void selectionKeptUnderAFilterWhenANewListArrives() throws Exception {
+		openCompany(12);
+		Fleet.waitFor("identifiers of company 12", 5000, () -> names().equals(List.of("Llave Juan", "Llave Ana")));
+		List<Ibutton> all = Fleet.onEdt(() -> new LinkedList<>(tab().getIbuttonsModel().getList()));
+		Fleet.onEdt(() -> {
+			Ui.find(tab(), JListBox.class).getFilterField().setText("ana");
+			return null;
+		});
+		MainGUI gui = Fleet.window();
+		try {
+			Fleet.onEdt(() -> {
+				tab().selectElementAtList(0);
+				// the next download: Juan, first in the new list, has no position
+				all.get(0).setVisible(false);
+				IbuttonsLayer layer = (IbuttonsLayer) tab().getLayer();
+				layer.setListIbuttons(new LinkedList<>(all), layer);
+				tab().getIbuttonsModel().setListIbuttons(layer.getList());
+				return null;
+			});
+			assertEquals("Llave Ana", Fleet.onEdt(() -> ((Ibutton) gui.previewMap.globoVisible.getOwner()).getName()));
+		} finally {
+			Fleet.onEdt(() -> {
+				all.get(0).setVisible(true);
+				Ui.find(tab(), JListBox.class).getFilterField().setText("");
+				return null;
+			});
+		}
 	}
 
 	private static void openCompany(long id) throws Exception {

@@ -345,9 +345,9 @@ public class JTabContentsIbuttons extends JPanel {
     	// Clicking the already selected row only deselects it, because the previous selection was
     	// cleared above and this branch is skipped.
     	if (index >-1 && indexIbutton != index) { // distinto al anterior
-    		// Indexes the layer list and the filtered list alike. This relies on refilter having
-    		// copied the filtered entries into the layer in the same order.
-    		Ibutton ibttn = ((Ibutton) ((IbuttonsLayer) layer).getList().get(index)); // obtiene el ibutton
+    		// The row's ibutton comes from the filtered list, which refilter fills at once; the
+    		// layer only gets the same entries in the same order later, on the event thread.
+    		Ibutton ibttn = ((Ibutton) listModel.getFilteredList().get(index)); // obtiene el ibutton
 		    	if (ibttn.isVisible()) { // si posee latitud y longitud válidas
 		    		VisorControl.getInstance().selectIndexIbutton(index); // en el historial
 		    		((IbuttonsLayer) layer).setCurrentIbutton(index);
