@@ -750,8 +750,8 @@ public class JTabContentsTravel extends JPanel {
 
 		 FastTable<PositionPath> posiciones = tablemodel.getPositions();
 
-		 // Nothing here is caught. An unparsable value, or two readings of one kind within the
-		 // same second, throws out of the constructor.
+		 // Nothing here is caught, so an unparsable value throws out of the constructor. Of two
+		 // readings of one kind within the same second, the last is kept.
 		 for(int i=0;i<posiciones.size();i++){
 		 Date fecha = posiciones.get(i).getPositionDate(false);
 		 List<Sensor> sensores = posiciones.get(i).getListaSensores();
@@ -760,10 +760,10 @@ public class JTabContentsTravel extends JPanel {
 		 String value = s.getSensorValue().replace(',', '.');
 		 float val = Float.parseFloat(value);
 		 Second seg = new Second(fecha);
-		 if (s.getTipo()=="T")
-		 timeSerie_temp.add(seg,val);
-		 else if (s.getTipo()=="L")
-		 timeSerie_luz.add(seg,val);
+		 if ("T".equals(s.getTipo()))
+		 timeSerie_temp.addOrUpdate(seg,val);
+		 else if ("L".equals(s.getTipo()))
+		 timeSerie_luz.addOrUpdate(seg,val);
 		 }
 		 }
 
@@ -1181,10 +1181,9 @@ public class JTabContentsTravel extends JPanel {
                     for (int i = 0; i < p; i++) {
                         List<Sensor> sensores = posiciones.get(i).getListaSensores();
                         if (sensores != null) {
-                            // A date goes on the timeline only for positions with contact on, but
-                            // sensor values are collected for every position that has a sensor
-                            // list.
-                            if (posiciones.get(i).getContacto()) {
+                            // A date goes on the timeline for every position with sensor
+                            // readings, whatever its contact, as each of them adds values below.
+                            if (!sensores.isEmpty()) {
                                 Date fecha = posiciones.get(i).getPositionDate(false);
                                 if (fecha != null)
                                     timeline.add(fecha);
@@ -1338,9 +1337,8 @@ public class JTabContentsTravel extends JPanel {
                         // If a sensor has more values than the timeline has dates, this throws.
                         // The catch below then drops every remaining series.
                         Second segundos = new Second(timeLine.get(j));
-                        // TimeSeries.add throws when the same second is added twice, so two
-                        // timeline dates within one second stop the processing.
-                        timeSerie.add(segundos, valor);
+                        // Of two timeline dates within one second, the last value is kept.
+                        timeSerie.addOrUpdate(segundos, valor);
                         sumador += valor;
                     }
                     dataAnalogicSensors.addSeries(timeSerie);
@@ -1371,7 +1369,7 @@ public class JTabContentsTravel extends JPanel {
                         // The same index alignment with the timeline applies as for the analog
                         // series.
                         Second seg = new Second(timeLine.get(j));
-                        timeSerieDgtl.add(seg, statusValueList.get(j));
+                        timeSerieDgtl.addOrUpdate(seg, statusValueList.get(j));
                     }
                     dataDigitalSensors.addSeries(timeSerieDgtl);
                 }
