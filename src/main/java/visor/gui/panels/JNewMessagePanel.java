@@ -81,7 +81,8 @@ public class JNewMessagePanel extends JPanel implements ActionListener, MouseLis
 	
 	private void executePaintProgress()
 	{
-		if (tracker.checkID(index)) {
+		// dimension stays null when the frames could not be read; nothing is drawn then.
+		if (dimension != null && tracker.checkID(index)) {
 			// Draw the current frame into the internal image buffer
 			dimension.setSize(images[index].getWidth(null),images[index].getHeight(null));
         	setSize(dimension);

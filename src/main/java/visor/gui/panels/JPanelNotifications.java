@@ -162,8 +162,11 @@ public class JPanelNotifications extends JPanel {
 		BufferedImage buffImg = new BufferedImage(this.getWidth(), this.getHeight(), BufferedImage.TYPE_INT_ARGB);
 		Graphics2D gbi = buffImg.createGraphics();
 		gbi.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-		Image img = backgroundimage.getImage();	
-		gbi.drawImage(img, 0, 0, null);
+		// Without a background image (it could not be read) the panel is left transparent.
+		if (backgroundimage != null) {
+			Image img = backgroundimage.getImage();	
+			gbi.drawImage(img, 0, 0, null);
+		}
 		g2.drawImage(buffImg, null, 0, 0);
 	}
 	
