@@ -33,7 +33,7 @@ import visor.utilities.Utiles;
 public class GraphicsTimeslots extends JPanel{	
 	private static final long 								  serialVersionUID = 1L;
 	private FastTable<PositionPath> posiciones = null;
-	private FastTable<TimeslotByStatus> statesTimeslots = null;
+	private FastTable<TimeslotByStatus> statesTimeslots = new FastTable<TimeslotByStatus>();
 	private JCheckBox showRalenti = null;
 	private JScrollPane scroll = null;
 	private JTextPane tablePanel = null;
@@ -74,27 +74,27 @@ public class GraphicsTimeslots extends JPanel{
 		
 		//Inicio marcha
 		sBuilder.append("<tr>");
-		sBuilder.append("<td align='right'><strong>Motion start:</stron></td>");
+		sBuilder.append("<td align='right'><strong>Motion start:</strong></td>");
 		sBuilder.append(	"<td align='center'>" + numVecesInicioMarcha + " times</td>");
-		sBuilder.append("<td align='right'><strong>Total motion time:</strong</td>");
+		sBuilder.append("<td align='right'><strong>Total motion time:</strong></td>");
 		sBuilder.append(	"<td align='right'>" + Utiles.calculateHourMinutesSeconds(totalTiempoMarcha) + "</td>");			
 		sBuilder.append("</tr>");
 		
 		//Ralentis
 		if(numVecesRalenti>0) {
 			sBuilder.append("<tr>");
-			sBuilder.append("<td align='right'><strong>Idle:</stron></td>");
+			sBuilder.append("<td align='right'><strong>Idle:</strong></td>");
 			sBuilder.append(	"<td align='center'>" + numVecesRalenti + " times</td>");
-			sBuilder.append("<td align='right'><strong>Total idle time:</strong</td>");
+			sBuilder.append("<td align='right'><strong>Total idle time:</strong></td>");
 			sBuilder.append(	"<td align='right'>" + Utiles.calculateHourMinutesSeconds(totalTiempoRalenti) + "</td>");			
 			sBuilder.append("</tr>");			
 		}
 		
 		//Paradas
 		sBuilder.append("<tr>");
-		sBuilder.append("<td align='right'><strong>Stationary:</stron></td>");
+		sBuilder.append("<td align='right'><strong>Stationary:</strong></td>");
 		sBuilder.append(	"<td align='center'>" + numVecesParado + " times</td>");
-		sBuilder.append("<td align='right'><strong>Total stationary time:</strong</td>");
+		sBuilder.append("<td align='right'><strong>Total stationary time:</strong></td>");
 		sBuilder.append(	"<td align='right'>" + Utiles.calculateHourMinutesSeconds(totalTiempoParado) + "</td>");		
 		sBuilder.append("</tr>");
 		

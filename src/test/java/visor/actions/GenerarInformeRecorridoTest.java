@@ -21,10 +21,13 @@ import java.util.zip.ZipFile;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextPane;
 import javax.swing.JWindow;
+import javax.swing.text.Document;
 
 import org.freixas.jcalendar.JCalendarCombo;
 import org.junit.After;
@@ -39,6 +42,7 @@ import testsupport.Fleet;
 import testsupport.Ui;
 import visor.VisorControl;
 import visor.elements.PositionPath;
+import visor.gui.GraphicsTimeslots;
 import visor.gui.JRecorrido;
 import visor.gui.MenuPopPup;
 import visor.gui.tabs.JTabContentsTravel;
@@ -157,6 +161,16 @@ public class GenerarInformeRecorridoTest {
 					w.dispose();
 			return null;
 		});
+	}
+
+	@Test
+	public void intervalsSummaryCellsHoldOnlyTheirText() throws Exception {
+		GraphicsTimeslots intervals = Ui.find(download("1234ABC", null, null), GraphicsTimeslots.class);
+		String summary = Fleet.onEdt(() -> {
+			Document doc = Ui.find(intervals, JEditorPane.class, p -> !(p instanceof JTextPane)).getDocument();
+			return doc.getText(0, doc.getLength());
+		});
+		assertTrue(summary, summary.matches("(?s)\\s*Motion start:\n\\d+ times\nTotal motion time:\n.*"));
 	}
 
 	@Test
