@@ -92,7 +92,7 @@ public class JRecorrido extends JDialog implements WindowListener
 	 * Variable that indicating if the action taken in the modal dialog has been
 	 * descending the route or to cancel that operation.
 	 */
-	private static Resultado result = Resultado.CANCELAR;
+	private Resultado result = Resultado.CANCELAR;
 
 	/**
 	 * The list of the vehicles that can be selected to ask for the route.

@@ -9,12 +9,14 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -27,6 +29,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextPane;
 import javax.swing.JWindow;
+import javax.swing.SwingUtilities;
 import javax.swing.text.Document;
 
 import org.freixas.jcalendar.JCalendarCombo;
@@ -42,6 +45,7 @@ import testsupport.Fleet;
 import testsupport.Ui;
 import visor.VisorControl;
 import visor.elements.PositionPath;
+import visor.enumeration.Resultado;
 import visor.gui.GraphicsTimeslots;
 import visor.gui.JRecorrido;
 import visor.gui.MenuPopPup;
@@ -117,6 +121,24 @@ public class GenerarInformeRecorridoTest {
 		assertTrue(Fleet.onEdt(dialog::isShowing));
 		Dialogs.press(dialog, "Cancel");
 		Fleet.waitFor("dialog closed", 5000, () -> !dialog.isShowing());
+	}
+
+	@Test
+	public void aDialogClosedFromTheTitleBarAfterAnAcceptedOneIsCancelled() throws Exception {
+		SwingUtilities.invokeLater(() -> new JRecorrido(gui, -1));
+		JRecorrido first = (JRecorrido) Ui.dialog("route", d -> d instanceof JRecorrido);
+		Dialogs.press(first, "Download");
+		Fleet.waitFor("first dialog accepted", 5000, () -> !first.isShowing());
+		AtomicReference<Resultado> result = new AtomicReference<>();
+		SwingUtilities.invokeLater(() -> result.set(new JRecorrido(gui, -1).getResult()));
+		JRecorrido second = (JRecorrido) Ui.dialog("route", d -> d instanceof JRecorrido && d != first);
+		Fleet.onEdt(() -> {
+			second.dispatchEvent(new WindowEvent(second, WindowEvent.WINDOW_CLOSING));
+			return null;
+		});
+		Fleet.waitFor("second dialog closed", 5000, () -> result.get() != null);
+		SwingUtilities.invokeLater(first::dispose);
+		assertEquals(Resultado.CANCELAR, result.get());
 	}
 
 	@Test
