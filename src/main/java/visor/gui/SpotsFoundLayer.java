@@ -15,11 +15,11 @@ import org.openstreetmap.gui.jmapviewer.interfaces.MapMarker;
  */
 public class SpotsFoundLayer implements MapLayer {	
 	// Variable Declaration
-	private List<MapMarker> listSpots;
+	private List<MapMarker> listSpots = new ArrayList<MapMarker>();
 
 	/**
-	 * The list exists only after the first addSpot. Until then getList returns null and paint
-	 * cannot iterate it.
+	 * The list exists from the start, so getList never returns null and a layer painted before
+	 * its first addSpot draws nothing.
 	 */
 	public void addSpot(MapMarker spot){
 		if (listSpots==null)

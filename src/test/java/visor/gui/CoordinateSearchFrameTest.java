@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 import java.util.List;
 
 import javax.swing.JDialog;
@@ -53,6 +54,21 @@ public class CoordinateSearchFrameTest {
 			assertEquals(37.3866, centre.x, 1e-4);
 			assertEquals(14, gui.previewMap.getZoom());
 			gui.previewMap.removeMapLayer(Utiles.searchLayer(SpotsFoundLayer.class));
+			return null;
+		});
+	}
+
+	@Test
+	public void aSpotsLayerWithNoSpotYetPaints() throws Exception {
+		MainGUI gui = Fleet.window();
+		SpotsFoundLayer layer = new SpotsFoundLayer();
+		Fleet.onEdt(() -> {
+			gui.previewMap.mapLayers.add(layer);
+			try {
+				gui.previewMap.paint(new BufferedImage(gui.previewMap.getWidth(), gui.previewMap.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
+			} finally {
+				gui.previewMap.removeMapLayer(layer);
+			}
 			return null;
 		});
 	}
