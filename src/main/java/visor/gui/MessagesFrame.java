@@ -667,6 +667,14 @@ public class MessagesFrame extends JDialog implements IObservador {
 		if (workerInputMessages != null)
 			workerInputMessages.stop();
 		workerInputMessages = null;
+		// The notice animation and the mailbox loads end with the dialog; a reopened window is a
+		// new dialog that starts its own.
+		if (workerInformant != null)
+			workerInformant.cancel(true);
+		if (chekMessagesReceive != null)
+			chekMessagesReceive.cancel(true);
+		if (checkMessagesDispatched != null)
+			checkMessagesDispatched.cancel(true);
 		INSTANCE = null;
 		super.dispose();
 	}
@@ -694,7 +702,7 @@ public class MessagesFrame extends JDialog implements IObservador {
 			// to the received table and empties this list.
 			lstMensajesNuevos.addAll(nuevosmensajes);
 			// Only one animation job runs at a time; it is cancelled and set to null only from the
-			// label click handler.
+			// label click handler, and cancelled without clearing it when the dialog is disposed.
 			if (workerInformant == null) {
 				workerInformant = new JobAnimationInformant(lblInformant);
 				workerInformant.execute();

@@ -16,14 +16,18 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
+
+import javolution.util.FastTable;
 
 import org.freixas.jcalendar.JCalendarCombo;
 import org.junit.After;
@@ -37,6 +41,7 @@ import testsupport.Fleet;
 import testsupport.Ui;
 import visor.VisorControl;
 import visor.elements.MessageWrapper;
+import visor.elements.Notificacion;
 import visor.elements.Vehiculo;
 import visor.enumeration.TypeStatusMessage;
 import visor.gui.panels.JNewMessagePanel;
@@ -201,6 +206,25 @@ public class MessagesFrameTest {
 		} finally {
 			Ui.company(12);
 		}
+	}
+
+	@Test
+	public void closingTheWindowStopsItsNewMessageNotice() throws Exception {
+		MessagesFrame frame = open();
+		Fleet.onEdt(() -> {
+			frame.update(new Notificacion<Object, FastTable<?>>(frame, new FastTable<MessageWrapper>()));
+			return null;
+		});
+		AtomicReference<JLabel> notice = new AtomicReference<>();
+		Fleet.waitFor("the notice blinking", 5000, () -> {
+			notice.set(Ui.find(frame, JLabel.class, l -> l.getIcon() != null));
+			return notice.get() != null;
+		});
+		Fleet.onEdt(() -> {
+			frame.dispose();
+			return null;
+		});
+		Fleet.waitFor("the notice stopped", 5000, () -> notice.get().getIcon() == null);
 	}
 
 	/** Opens the mail window from the main menu, as the user does, and waits for its mail. */
