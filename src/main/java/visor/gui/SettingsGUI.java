@@ -363,6 +363,9 @@ public class SettingsGUI extends JDialog
 							{
 								e1.printStackTrace();
 							}
+							// Reached only when no restart took place.
+							JOptionPane.showMessageDialog(MainGUI.getMainGUI(), "The application could not be restarted. Restart it to apply the changes.", "Restart", JOptionPane.WARNING_MESSAGE);
+							dispose();
 						}
 						else
 							dispose();
