@@ -12,6 +12,7 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.image.BufferedImage;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -20,6 +21,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -27,10 +29,14 @@ import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextPane;
 import javax.swing.JWindow;
+import javax.swing.SwingUtilities;
+import javax.swing.text.Document;
 
 import javolution.util.FastTable;
 
@@ -48,6 +54,8 @@ import testsupport.Ui;
 import visor.VisorControl;
 import visor.elements.Canbus;
 import visor.elements.PositionPath;
+import visor.enumeration.Resultado;
+import visor.gui.GraphicsTimeslots;
 import visor.gui.JRecorrido;
 import visor.gui.MenuPopPup;
 import visor.gui.tabs.JTabContentsTravel;
@@ -127,6 +135,24 @@ public class GenerarInformeRecorridoTest {
 	}
 
 	@Test
+	public void aDialogClosedFromTheTitleBarAfterAnAcceptedOneIsCancelled() throws Exception {
+		SwingUtilities.invokeLater(() -> new JRecorrido(gui, -1));
+		JRecorrido first = (JRecorrido) Ui.dialog("route", d -> d instanceof JRecorrido);
+		Dialogs.press(first, "Download");
+		Fleet.waitFor("first dialog accepted", 5000, () -> !first.isShowing());
+		AtomicReference<Resultado> result = new AtomicReference<>();
+		SwingUtilities.invokeLater(() -> result.set(new JRecorrido(gui, -1).getResult()));
+		JRecorrido second = (JRecorrido) Ui.dialog("route", d -> d instanceof JRecorrido && d != first);
+		Fleet.onEdt(() -> {
+			second.dispatchEvent(new WindowEvent(second, WindowEvent.WINDOW_CLOSING));
+			return null;
+		});
+		Fleet.waitFor("second dialog closed", 5000, () -> result.get() != null);
+		SwingUtilities.invokeLater(first::dispose);
+		assertEquals(Resultado.CANCELAR, result.get());
+	}
+
+	@Test
 	public void tableRowAndMapPositionFollowEachOther() throws Exception {
 		JTabContentsTravel tab = download("1234ABC", null, null);
 		JTable table = Ui.find(tab, JTable.class);
@@ -168,6 +194,16 @@ public class GenerarInformeRecorridoTest {
 					w.dispose();
 			return null;
 		});
+	}
+
+	@Test
+	public void intervalsSummaryCellsHoldOnlyTheirText() throws Exception {
+		GraphicsTimeslots intervals = Ui.find(download("1234ABC", null, null), GraphicsTimeslots.class);
+		String summary = Fleet.onEdt(() -> {
+			Document doc = Ui.find(intervals, JEditorPane.class, p -> !(p instanceof JTextPane)).getDocument();
+			return doc.getText(0, doc.getLength());
+		});
+		assertTrue(summary, summary.matches("(?s)\\s*Motion start:\n\\d+ times\nTotal motion time:\n.*"));
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -25,6 +26,8 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
+
+import javolution.util.FastTable;
 
 import org.freixas.jcalendar.JCalendarCombo;
 import org.junit.After;
@@ -38,6 +41,7 @@ import testsupport.Fleet;
 import testsupport.Ui;
 import visor.VisorControl;
 import visor.elements.MessageWrapper;
+import visor.elements.Notificacion;
 import visor.elements.Vehiculo;
 import visor.enumeration.TypeStatusMessage;
 import visor.gui.panels.JNewMessagePanel;
@@ -213,6 +217,25 @@ public class MessagesFrameTest {
 			return Ui.find(editor, JLabel.class, l -> l.getText().startsWith("Nº of characters")).getText();
 		});
 		assertEquals("Nº of characters: No limit", counter);
+	}
+
+	@Test
+	public void closingTheWindowStopsItsNewMessageNotice() throws Exception {
+		MessagesFrame frame = open();
+		Fleet.onEdt(() -> {
+			frame.update(new Notificacion<Object, FastTable<?>>(frame, new FastTable<MessageWrapper>()));
+			return null;
+		});
+		AtomicReference<JLabel> notice = new AtomicReference<>();
+		Fleet.waitFor("the notice blinking", 5000, () -> {
+			notice.set(Ui.find(frame, JLabel.class, l -> l.getIcon() != null));
+			return notice.get() != null;
+		});
+		Fleet.onEdt(() -> {
+			frame.dispose();
+			return null;
+		});
+		Fleet.waitFor("the notice stopped", 5000, () -> notice.get().getIcon() == null);
 	}
 
 	/** Opens the mail window from the main menu, as the user does, and waits for its mail. */
