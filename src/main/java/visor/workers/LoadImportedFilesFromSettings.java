@@ -3,12 +3,14 @@ package visor.workers;
 import java.awt.Color;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
 import javax.swing.ImageIcon;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.xml.bind.JAXBException;
 import javax.xml.parsers.ParserConfigurationException;
@@ -42,12 +44,12 @@ public class LoadImportedFilesFromSettings extends SwingWorker<Void,WaypointsLay
 	}
 
 	@Override
-	protected Void doInBackground() throws  JAXBException {
+	protected Void doInBackground() throws  JAXBException, InterruptedException, InvocationTargetException {
 		
 		Iterator<Settings.PathFile> itFiles = Settings.getInstance().pthFile.iterator();
 		Settings.PathFile pthFile;
 
-		while(itFiles.hasNext()){
+		while(itFiles.hasNext() && !this.isCancelled()){
 			if(!this.isCancelled()){
 				pthFile = itFiles.next();
 				String pathFl = pthFile.getPath();
@@ -69,6 +71,9 @@ public class LoadImportedFilesFromSettings extends SwingWorker<Void,WaypointsLay
 					}else if(pathFl.endsWith(".kml")){
 						extension = ".kml";
 						fResult=f;
+					}else{
+						// Neither a .kmz nor a .kml (as the import refuses): the entry is skipped.
+						continue;
 					}
 					
 					// The name is the file name without its extension, so "route.kmz" gives
@@ -96,10 +101,11 @@ public class LoadImportedFilesFromSettings extends SwingWorker<Void,WaypointsLay
 					}
 				} catch (IOException e2) {
 					String mensaje = "The file, "+pathFl+", it is not found on the given path.\nDo you want to delete this reference on the loading proccess?";
-					// Each missing file asks the user; a yes only queues the entry, which is
-					// removed from the settings in done().
-					int deletePath = JOptionPane.showConfirmDialog(null,mensaje,"File not found",JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-					if(deletePath == JOptionPane.YES_OPTION){
+					// Each missing file asks the user on the event thread; a yes only queues the
+					// entry, which is removed from the settings in done().
+					final int[] deletePath = new int[1];
+					SwingUtilities.invokeAndWait(() -> deletePath[0] = JOptionPane.showConfirmDialog(null,mensaje,"File not found",JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE));
+					if(deletePath[0] == JOptionPane.YES_OPTION){
 						if(this.willDeletePath == null){
 							this.willDeletePath = new Vector<Settings.PathFile>();
 						}

@@ -163,6 +163,21 @@ public class KmlLoadTest {
 	}
 
 	@Test
+	public void aSavedFileOfNeitherExtensionIsSkippedAndTheNextLoaded() throws Exception {
+		File upper = file("UPPER.KML", KML);
+		File kml = file("next.kml", KML);
+		Settings.getInstance().pthFile.add(new Settings.PathFile(upper.getPath(), -1, String.valueOf(Color.RED.getRGB()), -1));
+		Settings.getInstance().pthFile.add(new Settings.PathFile(kml.getPath(), -1, String.valueOf(Color.RED.getRGB()), -1));
+		Fleet.onEdt(() -> {
+			new LoadImportedFilesFromSettings(Ui.find(gui.getContentPane(), JFlotaPanel.class, p -> true)).execute();
+			return null;
+		});
+		Fleet.waitFor("the next file loaded", 5000, () -> layers(kml).size() == 1);
+		assertTrue(layers(upper).isEmpty());
+		Settings.getInstance().pthFile.removeAll(entries(upper));
+	}
+
+	@Test
 	public void personalisedIconIsShownAndKept() throws Exception {
 		File kml = file("colour.kml", KML);
 		Settings.getInstance().pthFile.add(new Settings.PathFile(kml.getPath(), -1, String.valueOf(Color.RED.getRGB()), -1));
