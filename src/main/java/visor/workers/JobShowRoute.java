@@ -3,6 +3,7 @@ package visor.workers;
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import javolution.util.FastTable;
@@ -73,11 +74,14 @@ public class JobShowRoute extends SwingWorker<Void,Void> implements IObservador 
 		}
 
 		routelayer.setPositionsList(posiciones);
-		this.map.mapTravelLayers.add(routelayer);
+		// The map's routes and the tabs are Swing state, so they change on the event thread.
+		SwingUtilities.invokeLater(() -> {
+			this.map.mapTravelLayers.add(routelayer);
 
-		MainGUI maingui = MainGUI.getMainGUI();
-		maingui.createRouteTab(routelayer,modelCanbus);
-		maingui.activeTabMap();
+			MainGUI maingui = MainGUI.getMainGUI();
+			maingui.createRouteTab(routelayer,modelCanbus);
+			maingui.activeTabMap();
+		});
 		
 		return null;
 	}
