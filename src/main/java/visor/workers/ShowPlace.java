@@ -1,5 +1,6 @@
 package visor.workers;
 
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import fenravio.gui.MainGUI;
@@ -40,18 +41,21 @@ public class ShowPlace extends SwingWorker<Void, Void> {
 	@Override
 	protected Void doInBackground() throws Exception
 	{
-		// An existing places layer is reused, so repeated searches add to one layer instead of
-		// stacking new ones.
-		PlacesLayer layer = (PlacesLayer) Utiles.searchLayer(PlacesLayer.class);
-		if (layer == null) {
-			layer = new PlacesLayer();
-			map.mapLayers.add(layer);
-		}
-		
-		layer.addPlace(place);
-		// The view is refitted to the layer's marker after adding the place.
-		map.setDisplayToFitMapMarker(layer.getMarker());
-		map.repaint();
+		// The layers and the view are Swing state, so they change on the event thread, one place
+		// after another: an existing places layer is reused, so repeated searches add to one layer
+		// instead of stacking new ones.
+		SwingUtilities.invokeLater(() -> {
+			PlacesLayer layer = (PlacesLayer) Utiles.searchLayer(PlacesLayer.class);
+			if (layer == null) {
+				layer = new PlacesLayer();
+				map.mapLayers.add(layer);
+			}
+			
+			layer.addPlace(place);
+			// The view is refitted to the layer's marker after adding the place.
+			map.setDisplayToFitMapMarker(layer.getMarker());
+			map.repaint();
+		});
 		
 		return null;
 	}
