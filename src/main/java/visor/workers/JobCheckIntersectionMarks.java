@@ -11,8 +11,8 @@ import org.openstreetmap.gui.jmapviewer.interfaces.MapMarker;
 import visor.elements.Vehiculo;
 
 /**
- * Compares each marker with every earlier one and sets or clears its intersection icon. Every list
- * entry must be a Vehiculo, or the cast throws.
+ * Compares each marker with the earlier ones: its intersection icon is set at the first overlap and
+ * cleared when none overlaps. Every list entry must be a Vehiculo, or the cast throws.
  */
 public class JobCheckIntersectionMarks extends SwingWorker<Void, Void> {
 
@@ -32,7 +32,7 @@ public class JobCheckIntersectionMarks extends SwingWorker<Void, Void> {
 		int max_previous = max - 1;
 		
 		// Walks from the last marker down to index 1; index 0 is only ever the earlier side. n
-		// markers give n(n-1)/2 area comparisons.
+		// markers give at most n(n-1)/2 area comparisons.
 		while (max >  0) {			
 			
 			Vehiculo car = (Vehiculo) markList.get(max);
@@ -54,6 +54,8 @@ public class JobCheckIntersectionMarks extends SwingWorker<Void, Void> {
 						if (!b.isEmpty()) {
 							car.showIconIntersection(true);
 							car.repaint();											
+							// A later comparison without overlap must not clear the icon.
+							break;
 						}
 						else if (car.intersection()){
 							car.showIconIntersection(false);
