@@ -96,57 +96,57 @@ public class UpdateIbuttonsOnMap extends SwingWorker<Void, Void> {
 			// The layer, the Identifiers tab and the map are Swing state, so they change on the
 			// event thread; the worker waits for them.
 			SwingUtilities.invokeAndWait(() -> {
-				if (Ibuttons != null) {
+			if (Ibuttons != null) {
 				
-					boolean found=false;
+				boolean found=false;
 
-					MapLayer maplayer = null;
+				MapLayer maplayer = null;
 
-					// Se busca la capa de Ibuttons entre las capas del mapa.
-					Iterator<MapLayer> itMapLayer = MainGUI.getMainGUI().previewMap.mapLayers.iterator();
-					// The search stops at the first IbuttonsLayer. If none exists, the last layer
-					// inspected is discarded below.
-					while(!found && itMapLayer.hasNext()){
-						maplayer = itMapLayer.next();
-						if(maplayer instanceof IbuttonsLayer){
-							found = true;
-						}
+				// Se busca la capa de Ibuttons entre las capas del mapa.
+				Iterator<MapLayer> itMapLayer = MainGUI.getMainGUI().previewMap.mapLayers.iterator();
+				// The search stops at the first IbuttonsLayer. If none exists, the last layer
+				// inspected is discarded below.
+				while(!found && itMapLayer.hasNext()){
+					maplayer = itMapLayer.next();
+					if(maplayer instanceof IbuttonsLayer){
+						found = true;
 					}
-					//Si no la hemos encontrado, la creamos
-					if (!found) {
-						// A new layer is added to the map only after it has been filled.
-						maplayer = new IbuttonsLayer();
-					}
-				
-					//Coger lista de Ibuttons de esa capa y actualizarla
-					List<Ibutton> ibuttonsLayer = ((IbuttonsLayer) maplayer).getList();
-					//Actualiza la lista con los Ibuttons nuevos
-					actualizarListaIbuttons(maplayer, ibuttonsLayer);
-				
-					// Añadimos el nuevo listado a la capa.
-					((IbuttonsLayer) maplayer).setListIbuttons(Ibuttons,
-							maplayer);
-					panelFlota.addIbuttonsLayer(maplayer);
-
-					// Añadimos la capa a la lista de capas
-					if (!found) {
-						MainGUI.getMainGUI().previewMap.mapLayers.add(maplayer);
-					}
-
-					//El Ibutton seleccionado se encuetra fuera de la vista actual.
-					if(ibtnSelected != null){
-						PreviewMap map = MainGUI.getMainGUI().previewMap;
-						// The map is only recentred, keeping the current zoom, when the selected
-						// Ibutton is outside the view.
-						if(Utiles.isMarkerOutSide(map, ibtnSelected)){
-							map.setDisplayPositionByLatLon(ibtnSelected.getLat(), ibtnSelected.getLon(), map.getZoom());
-						}
-					}
-
-					//Repintamos el mapa
-					MainGUI.getMainGUI().previewMap.repaint();
-
 				}
+				//Si no la hemos encontrado, la creamos
+				if (!found) {
+					// A new layer is added to the map only after it has been filled.
+					maplayer = new IbuttonsLayer();
+				}
+				
+				//Coger lista de Ibuttons de esa capa y actualizarla
+				List<Ibutton> ibuttonsLayer = ((IbuttonsLayer) maplayer).getList();
+				//Actualiza la lista con los Ibuttons nuevos
+				actualizarListaIbuttons(maplayer, ibuttonsLayer);
+				
+				// Añadimos el nuevo listado a la capa.
+				((IbuttonsLayer) maplayer).setListIbuttons(Ibuttons,
+						maplayer);
+				panelFlota.addIbuttonsLayer(maplayer);
+
+				// Añadimos la capa a la lista de capas
+				if (!found) {
+					MainGUI.getMainGUI().previewMap.mapLayers.add(maplayer);
+				}
+
+				//El Ibutton seleccionado se encuetra fuera de la vista actual.
+				if(ibtnSelected != null){
+					PreviewMap map = MainGUI.getMainGUI().previewMap;
+					// The map is only recentred, keeping the current zoom, when the selected
+					// Ibutton is outside the view.
+					if(Utiles.isMarkerOutSide(map, ibtnSelected)){
+						map.setDisplayPositionByLatLon(ibtnSelected.getLat(), ibtnSelected.getLon(), map.getZoom());
+					}
+				}
+
+				//Repintamos el mapa
+				MainGUI.getMainGUI().previewMap.repaint();
+
+			}
 			});
 
 			return null;
