@@ -35,6 +35,7 @@ import fleetserver.FleetServer;
 import testsupport.Fleet;
 import visor.enumeration.TypeStatusLogin;
 import visor.gui.Logging;
+import visor.http.Session;
 
 public class LoginTest {
 	@Rule
@@ -65,6 +66,34 @@ public class LoginTest {
 			assertEquals(TypeStatusLogin.FAIL, Fleet.login("demo", "demo"));
 		} finally {
 			empty.stop(0);
+			restore();
+		}
+	}
+
+	@Test
+	public void sessionCookieWithOrWithoutAttributesIsKept() throws Exception {
+		AtomicReference<String> cookie = new AtomicReference<>("SID=ab12");
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			byte[] body = "{\"datos\":{\"nueva_version\":0,\"es_root\":0},\"empresas\":[{\"empresa_id\":12,\"nombre\":\"Norte\"}]}"
+					.getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Set-Cookie", cookie.get());
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		try {
+			Fleet.pointSettingsAt(server.getAddress().getPort());
+			assertEquals(TypeStatusLogin.OK, Fleet.login("demo", "demo"));
+			assertEquals("SID=ab12", Session.getInstance().get());
+			assertFalse(Session.getInstance().expired());
+			cookie.set("SID=cd34; Expires=Wed, 21 Oct 2015 07:28:00 GMT; Path=/");
+			assertEquals(TypeStatusLogin.OK, Fleet.login("demo", "demo"));
+			assertEquals("SID=cd34", Session.getInstance().get());
+			assertTrue(Session.getInstance().expired());
+		} finally {
+			server.stop(0);
 			restore();
 		}
 	}

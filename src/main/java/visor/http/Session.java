@@ -4,6 +4,7 @@ import java.net.URLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.apache.log4j.Logger;
 
@@ -46,7 +47,7 @@ public final class Session {
 			// Drops the weekday and the comma plus space after it, leaving the day, month, year,
 			// time and zone for the pattern below.
 			value = value.substring(value.indexOf(",") + 2,value.length());
-			SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy HH:mm:ss zzz");
+			SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
 			date = df.parse(value);
 			Expires = date;
         }
@@ -68,9 +69,15 @@ public final class Session {
 		// Only the first Set-Cookie header is read.
 		String cookieSession = connection.getHeaderField("Set-Cookie");
 		if (cookieSession != null && cookieSession.length() > 0) {
-			// Keeps the first name=value pair and drops the attributes after ';'. For example
-			// "sid=ab12; Path=/" gives name "sid" and value "ab12".
-			cookieSession = cookieSession.substring(0,cookieSession.indexOf(";"));
+			// Keeps the first name=value pair and drops the attributes after ';', reading the expiry
+			// among them. For example "sid=ab12; Path=/" gives name "sid" and value "ab12", and
+			// "sid=ab12" alone gives the same with no expiry.
+			Expires = null;
+			for (String attribute : cookieSession.split(";"))
+				if (attribute.trim().toLowerCase(Locale.ROOT).startsWith("expires="))
+					parseExpires(attribute.substring(attribute.indexOf("=") + 1));
+			if (cookieSession.indexOf(";") >= 0)
+				cookieSession = cookieSession.substring(0,cookieSession.indexOf(";"));
 			Name = cookieSession.substring(0,cookieSession.indexOf("="));
 			Value = cookieSession.substring(cookieSession.indexOf("=") + 1,cookieSession.length());
 		}
@@ -86,6 +93,9 @@ public final class Session {
 	}
 	
 	public synchronized boolean expired(){
+	    // A cookie sent with no expiry lasts as long as the program runs.
+	    if(Expires == null)
+	        return false;
 	    Date current= new Date(System.currentTimeMillis());
 	    int r = current.compareTo(Expires);
 	    if(r>0)
