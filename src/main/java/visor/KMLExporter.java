@@ -115,11 +115,14 @@ public class KMLExporter {
 		}
 
 
-		Icon icon = new Icon();
-		iconstyle.setIcon(icon);
-		// The href is the bare file name because the icon is packed in the same archive as the
-		// KML.
-		icon.setHref( iconFile.getName() );
+		// An icon that could not be copied is left out, and the placemark keeps the viewer's own.
+		if(iconFile != null){
+			Icon icon = new Icon();
+			iconstyle.setIcon(icon);
+			// The href is the bare file name because the icon is packed in the same archive as the
+			// KML.
+			icon.setHref( iconFile.getName() );
+		}
 
 	}
 
@@ -146,6 +149,7 @@ public class KMLExporter {
 			// IllegalArgumentException, which the "too short" handler reports.
 			File fileTemp= File.createTempFile(nameFileTmpB64,".kml");
 			filesToConvert.clear();
+			filesToConvert.add(fileTemp);
 
 			// Create kml root object
 			final Kml kml = new Kml();
@@ -172,14 +176,11 @@ public class KMLExporter {
 				// KML coordinates go longitude first, then latitude.
 				placemark.createAndSetPoint().addToCoordinates(trackPosition.getLon(), trackPosition.getLat());
 			}
-			// The KML file is written before being listed, so it is packed with the icons. After
-			// that, all temporary files are deleted.
+			// The KML file, listed first, is packed with the icons. After that, or after any
+			// failure, all temporary files are deleted.
 			kml.marshal(fileTemp);			
-			filesToConvert.add(fileTemp);
 
 			Utiles.createKMZorZIP(filesToConvert, file.getAbsolutePath());
-			Utiles.deleteFiles(filesToConvert);
-			filesToConvert.clear();
 			return file.getAbsolutePath();	
 		} 
 		catch (FileNotFoundException ex) {
@@ -196,6 +197,10 @@ public class KMLExporter {
 			Logger.getLogger(KMLExporter.class.getName()).log(Level.SEVERE, ex.getMessage(), ex);
 			JOptionPane.showMessageDialog(MainGUI.getMainGUI().previewMap, "File names can not have none of the following characters:\n\\:/*?\"<>|",
 					"Incorrect characters", JOptionPane.INFORMATION_MESSAGE);
+		}
+		finally {
+			Utiles.deleteFiles(filesToConvert);
+			filesToConvert.clear();
 		}
 		// Returns null after any failure has been reported in a dialog.
 		return null;

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import fenravio.gui.MainGUI;
+import fenravio.program.DirectoryManager;
 import testsupport.Dialogs;
 import testsupport.Fleet;
 import testsupport.Ui;
@@ -179,6 +180,18 @@ public class GenerarInformeRecorridoTest {
 		assertEquals(n, gpx.split("<trkpt ").length - 1);
 		PositionPath first = tab.getTravelModel().getElement(0);
 		assertTrue(gpx.contains("lat=\"" + first.getLat()));
+	}
+
+	@Test
+	public void exportGoesOnWithoutIconsThatCannotBeCopied() throws Exception {
+		JTabContentsTravel tab = download("1234ABC", null, null);
+		File aside = new File(tmp.getRoot(), "aside");
+		Files.move(DirectoryManager.tempDir.toPath(), aside.toPath());
+		try (ZipFile zip = new ZipFile(export(tab, 0, "kmz"))) {
+			assertEquals(1, zip.size());
+		} finally {
+			Files.move(aside.toPath(), DirectoryManager.tempDir.toPath());
+		}
 	}
 
 	@Test
