@@ -2349,7 +2349,7 @@ public final class Utiles {
     	        				"New version available",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE);
     					if(resp == JOptionPane.YES_OPTION){
     						Settings.getInstance().getWebServer();
-    						String url="http://downloads.example/visor.zip";
+    						String url="https://downloads.example/visor.zip";
     						try {
     							Desktop.getDesktop().browse(URI.create(url));
     						} catch (IOException e) {
