@@ -1292,7 +1292,7 @@ public final class Utiles {
 					}else{
 						nuevoSensor.setSensorAnalogicType(true);
 						if(valueSonda != null){
-							valueSonda.replace(',', DecimalFormatSymbols.getInstance().getDecimalSeparator());
+							valueSonda=valueSonda.replace(',', DecimalFormatSymbols.getInstance().getDecimalSeparator());
 							nuevoSensor.setSensorValue(valueSonda);
 						}
 					}
@@ -1346,7 +1346,7 @@ public final class Utiles {
 						}
 					}else{
 						if(valueSonda != null){
-							valueSonda.replace(',', DecimalFormatSymbols.getInstance().getDecimalSeparator());
+							valueSonda=valueSonda.replace(',', DecimalFormatSymbols.getInstance().getDecimalSeparator());
 							Sensores.get(indexSondas).setSensorValue(valueSonda);
 						}
 					}
@@ -1711,7 +1711,7 @@ public final class Utiles {
  * @return float with the new value
  */
 	public static float convertKmhToknots(short value){
-		float metrosSegundo=value*1000*0.28f;
+		float metrosSegundo=value/3.6f;
 		float knots=metrosSegundo/0.5144f;
 		return knots;
 	}
