@@ -1861,8 +1861,7 @@ public final class Utiles {
     	while(zp != null){
     		// Getiing the name of the file in the KMZ file.
     		String entryNameFile=zp.getName();
-    		File entryFile=new File(entryNameFile);
-    		if(entryFile.isDirectory()){
+    		if(zp.isDirectory()){
     			zp=in.getNextEntry();
     			continue;
     		}
@@ -1874,7 +1873,8 @@ public final class Utiles {
     			continue;
     		}
     		String destination=destinationFile.getPath();
-    		// Creation the kml file
+    		// Creation the kml file, and of the folders of its path inside the archive
+    		destinationFile.getParentFile().mkdirs();
     		FileOutputStream fileOut=new FileOutputStream(destination);
     		// buffer to read
     		byte[] buff=new byte[1024];
