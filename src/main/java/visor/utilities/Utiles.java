@@ -295,7 +295,8 @@ public final class Utiles {
 		int siz=val.length();
 		for(int i=0;i<siz;i++){
 			int v=val.charAt(i);
-			result.append(changeDectoHex(v));
+			// Four hex digits per character, so that any character is decoded back in groups of four.
+			result.append(String.format("%04x", v));
 		}
 		return result.toString();
 	}
@@ -307,8 +308,8 @@ public final class Utiles {
 	public static String convertHexToString(String value) {
 		StringBuilder sb = new StringBuilder();
 		StringBuilder temp = new StringBuilder();
-		for(int i=0;i < value.length()-1;i+=2){
-			String output = value.substring(i, (i + 2));
+		for(int i=0;i < value.length()-3;i+=4){
+			String output = value.substring(i, (i + 4));
 			int decimal = Integer.parseInt(output, 16);
 			sb.append((char)decimal);
 			temp.append(decimal);
