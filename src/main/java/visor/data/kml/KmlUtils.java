@@ -41,10 +41,10 @@ public class KmlUtils
 			JOptionPane
 					.showMessageDialog(
 							null,
-							"Outdated Java Runtime Environment and JAXB version",
 							ProgramInfo.getTitle()
 									+ " has detected that your used Java Runtime Environment is too old.\n Please update the Java Runtime Environment to at least \nversion 1.6.0_14 and restart "
 									+ ProgramInfo.getTitle() + ".",
+							"Outdated Java Runtime Environment and JAXB version",
 							JOptionPane.ERROR_MESSAGE);
 		}
 		return res;
@@ -63,6 +63,7 @@ public class KmlUtils
 		JAXBContext context = JAXBContext.newInstance(Kml.class);
 		Unmarshaller unmarshaller = context.createUnmarshaller();
 		InputStream is = null;
+		InputStream xsl = null;
 
 		try
 		{
@@ -91,8 +92,8 @@ public class KmlUtils
 				// The older 2.0 namespace goes through the bundled transforma.xsl stylesheet, and
 				// its output feeds the unmarshaller directly.
 				Source xmlSource = new DOMSource(document);
-				Source xsltSource = new StreamSource(
-						Utiles.loadResourceAsStream("xsl/transforma.xsl"));
+				xsl = Utiles.loadResourceAsStream("xsl/transforma.xsl");
+				Source xsltSource = new StreamSource(xsl);
 				JAXBResult result = new JAXBResult(unmarshaller);
 				TransformerFactory transFact = TransformerFactory.newInstance();
 				Transformer trans = transFact.newTransformer(xsltSource);
@@ -120,6 +121,7 @@ public class KmlUtils
 		{
 			// Runs on every path, including the early returns above.
 			Utilities.closeStream(is);
+			Utilities.closeStream(xsl);
 		}
 
 	}
