@@ -16,7 +16,8 @@ public class FileFilters extends FileFilter {
 	 */
 	public FileFilters(String value) {
 
-		// A blank value leaves no extension, and getDescription() then returns null.
+		// A blank value leaves no extension: every file is accepted, and getDescription() then
+		// returns null.
 		if (value == null || value.trim().isEmpty()){
 			filterExtension = null;
 			return;
@@ -43,7 +44,7 @@ public class FileFilters extends FileFilter {
 	public boolean accept(File f) {
 		// Directories always pass so the chooser can navigate. The match is case-sensitive, so
 		// "a.TXT" fails ".txt".
-		return f.isDirectory() || f.getName().endsWith(filterExtension);
+		return f.isDirectory() || filterExtension == null || f.getName().endsWith(filterExtension);
 	}
 
 	/**
