@@ -22,6 +22,8 @@ public class WFSCartociudadParser extends DefaultHandler
 	private XMLReader xmlreader;
 	private EntityFound entity;
 	private String tag;
+	/** Text of the tagged element, gathered piece by piece until the element ends. */
+	private StringBuilder text;
 	private FastTable<EntityFound> lstEntities = new FastTable<EntityFound>();
 
 	public WFSCartociudadParser()
@@ -87,6 +89,7 @@ public class WFSCartociudadParser extends DefaultHandler
 			// Stores the local name rather than qName, so gml:coordinates is matched as
 			// "coordinates" in characters.
 			this.tag = name;
+			this.text = new StringBuilder();
 		}
 		else if (qName.equalsIgnoreCase("gml:posList"))
 		{
@@ -96,13 +99,22 @@ public class WFSCartociudadParser extends DefaultHandler
 					&& this.entity.getLongitud() == null)
 			{
 				this.tag = name;
+				this.text = new StringBuilder();
 			}
 		}
 	}
 
 	@Override
 	public void endElement(String uri, String name, String qName)
+			throws SAXException
 	{
+		// The tagged element's whole text goes through characters once, now that every piece is in.
+		if (this.text != null)
+		{
+			char[] whole = this.text.toString().toCharArray();
+			this.text = null;
+			characters(whole, 0, whole.length);
+		}
 
 		if (qName.equalsIgnoreCase("entidad"))
 		{
@@ -118,6 +130,13 @@ public class WFSCartociudadParser extends DefaultHandler
 	public void characters(char ch[], int start, int length)
 			throws SAXException
 	{
+		// The parser may hand an element's text over in several pieces: they are gathered here,
+		// and endElement passes the whole text back in.
+		if (this.text != null)
+		{
+			this.text.append(ch, start, length);
+			return;
+		}
 
 		if (this.tag != null)
 		{
@@ -175,8 +194,8 @@ public class WFSCartociudadParser extends DefaultHandler
 			}
 		}
 
-		// Cleared after every text callback. Only the first chunk of an element's text is kept,
-		// and text between elements is never assigned.
+		// Cleared once the element's whole text is stored, so text between elements is never
+		// assigned.
 		this.tag = null;
 	}
 
