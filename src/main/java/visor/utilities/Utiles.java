@@ -1825,7 +1825,8 @@ public final class Utiles {
     		// File name in ZIP
     		String entryNameFile=zp.getName();
     		if(entryNameFile.endsWith(".kml")){
-    			File fileTemp=File.createTempFile(nameFile, ".kml");
+    			// createTempFile wants a prefix of at least 3 characters, which a short file name lacks.
+    			File fileTemp=File.createTempFile("kmz-"+nameFile, ".kml");
     			FileOutputStream fileOut=new FileOutputStream(fileTemp);
     			byte[] buff=new byte[1024];
     			int len=0;

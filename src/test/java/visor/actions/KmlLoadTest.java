@@ -11,10 +11,13 @@ import java.awt.EventQueue;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -105,6 +108,23 @@ public class KmlLoadTest {
 		});
 		assertTrue(entries(kml).isEmpty());
 		assertFalse(saved().contains(kml.getPath()));
+	}
+
+	@Test
+	public void kmzWithAShortNameIsImported() throws Exception {
+		File kmz = folder.newFile("ab.kmz");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(kmz))) {
+			zip.putNextEntry(new ZipEntry("doc.kml"));
+			zip.write(KML.getBytes(StandardCharsets.UTF_8));
+		}
+		importFile(kmz);
+		WinSelectIcon select = waitForWindow(WinSelectIcon.class);
+		Fleet.waitFor("colour thumbnails", 5000, () -> Ui.button(select.getContentPane(), "11") != null);
+		Fleet.onEdt(() -> {
+			Ui.button(select.getContentPane(), "Apply").doClick();
+			return null;
+		});
+		Fleet.waitFor("two waypoint tabs", 5000, () -> layers(kmz).size() == 2);
 	}
 
 	@Test
