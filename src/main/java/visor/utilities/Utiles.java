@@ -295,7 +295,8 @@ public final class Utiles {
 		int siz=val.length();
 		for(int i=0;i<siz;i++){
 			int v=val.charAt(i);
-			result.append(changeDectoHex(v));
+			// Four hex digits per character, so that any character is decoded back in groups of four.
+			result.append(String.format("%04x", v));
 		}
 		return result.toString();
 	}
@@ -307,8 +308,8 @@ public final class Utiles {
 	public static String convertHexToString(String value) {
 		StringBuilder sb = new StringBuilder();
 		StringBuilder temp = new StringBuilder();
-		for(int i=0;i < value.length()-1;i+=2){
-			String output = value.substring(i, (i + 2));
+		for(int i=0;i < value.length()-3;i+=4){
+			String output = value.substring(i, (i + 4));
 			int decimal = Integer.parseInt(output, 16);
 			sb.append((char)decimal);
 			temp.append(decimal);
@@ -1292,7 +1293,7 @@ public final class Utiles {
 					}else{
 						nuevoSensor.setSensorAnalogicType(true);
 						if(valueSonda != null){
-							valueSonda.replace(',', DecimalFormatSymbols.getInstance().getDecimalSeparator());
+							valueSonda=valueSonda.replace(',', DecimalFormatSymbols.getInstance().getDecimalSeparator());
 							nuevoSensor.setSensorValue(valueSonda);
 						}
 					}
@@ -1346,7 +1347,7 @@ public final class Utiles {
 						}
 					}else{
 						if(valueSonda != null){
-							valueSonda.replace(',', DecimalFormatSymbols.getInstance().getDecimalSeparator());
+							valueSonda=valueSonda.replace(',', DecimalFormatSymbols.getInstance().getDecimalSeparator());
 							Sensores.get(indexSondas).setSensorValue(valueSonda);
 						}
 					}
@@ -1711,7 +1712,7 @@ public final class Utiles {
  * @return float with the new value
  */
 	public static float convertKmhToknots(short value){
-		float metrosSegundo=value*1000*0.28f;
+		float metrosSegundo=value/3.6f;
 		float knots=metrosSegundo/0.5144f;
 		return knots;
 	}
@@ -1824,7 +1825,8 @@ public final class Utiles {
     		// File name in ZIP
     		String entryNameFile=zp.getName();
     		if(entryNameFile.endsWith(".kml")){
-    			File fileTemp=File.createTempFile(nameFile, ".kml");
+    			// createTempFile wants a prefix of at least 3 characters, which a short file name lacks.
+    			File fileTemp=File.createTempFile("kmz-"+nameFile, ".kml");
     			FileOutputStream fileOut=new FileOutputStream(fileTemp);
     			byte[] buff=new byte[1024];
     			int len=0;
@@ -1861,8 +1863,7 @@ public final class Utiles {
     	while(zp != null){
     		// Getiing the name of the file in the KMZ file.
     		String entryNameFile=zp.getName();
-    		File entryFile=new File(entryNameFile);
-    		if(entryFile.isDirectory()){
+    		if(zp.isDirectory()){
     			zp=in.getNextEntry();
     			continue;
     		}
@@ -1874,7 +1875,8 @@ public final class Utiles {
     			continue;
     		}
     		String destination=destinationFile.getPath();
-    		// Creation the kml file
+    		// Creation the kml file, and of the folders of its path inside the archive
+    		destinationFile.getParentFile().mkdirs();
     		FileOutputStream fileOut=new FileOutputStream(destination);
     		// buffer to read
     		byte[] buff=new byte[1024];
@@ -2349,7 +2351,7 @@ public final class Utiles {
     	        				"New version available",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE);
     					if(resp == JOptionPane.YES_OPTION){
     						Settings.getInstance().getWebServer();
-    						String url="http://downloads.example/visor.zip";
+    						String url="https://downloads.example/visor.zip";
     						try {
     							Desktop.getDesktop().browse(URI.create(url));
     						} catch (IOException e) {
