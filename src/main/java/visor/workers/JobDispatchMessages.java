@@ -27,6 +27,10 @@ public class JobDispatchMessages implements Runnable
 
 	private Thread thread;
 	private BlockingQueue<Task> colaTareas;
+	/**
+	 * Queued once per worker after the last task; a worker that takes it ends.
+	 */
+	private static final Task NO_MORE_TASKS = () -> {};
 	private String textoMensaje;
 	protected PauseResumeThread pauseresumeThread;
 	/**
@@ -81,6 +85,11 @@ public class JobDispatchMessages implements Runnable
 				}
 			}
 		}
+		// Queued after every task, so each worker ends once the tasks are done.
+		for (int i = 0; i < taskthread.length; i++)
+		{
+			colaTareas.add(NO_MORE_TASKS);
+		}
 	}
 
 	public void addTask(Task task) throws InterruptedException
@@ -101,7 +110,7 @@ public class JobDispatchMessages implements Runnable
 
 		public TaskThread()
 		{
-			// Non-daemon: these threads keep the JVM running while they wait on the queue.
+			// Non-daemon: these threads keep the JVM running until they take the end marker.
 			setDaemon(false);
 			start();
 		}
@@ -134,7 +143,7 @@ public class JobDispatchMessages implements Runnable
 
 				// take() blocks until a task is queued.
 				task = JobDispatchMessages.this.colaTareas.take();
-				if (task == null)
+				if (task == NO_MORE_TASKS)
 				{
 					return;
 				}

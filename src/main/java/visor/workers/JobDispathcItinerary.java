@@ -24,6 +24,10 @@ public class JobDispathcItinerary implements Runnable
 {
 	private Thread thread;
 	private BlockingQueue<Task> colaTareas;
+	/**
+	 * Queued once per worker after the last task; a worker that takes it ends.
+	 */
+	private static final Task NO_MORE_TASKS = () -> {};
 	protected PauseResumeThread pauseresumeThread;
 	protected int MAX_TASK = 30;
 	protected TaskThread[] taskthread;
@@ -111,6 +115,11 @@ public class JobDispathcItinerary implements Runnable
 				}
 			}
 		}
+		// Queued after every task, so each worker ends once the tasks are done.
+		for (int i = 0; i < taskthread.length; i++)
+		{
+			colaTareas.add(NO_MORE_TASKS);
+		}
 	}
 
 	public void addTask(Task task) throws InterruptedException
@@ -162,7 +171,7 @@ public class JobDispathcItinerary implements Runnable
 				}
 
 				task = JobDispathcItinerary.this.colaTareas.take();
-				if (task == null)
+				if (task == NO_MORE_TASKS)
 				{
 					return;
 				}
