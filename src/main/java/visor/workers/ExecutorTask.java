@@ -66,10 +66,12 @@ public class ExecutorTask<E extends MessageWrapper> implements Task {
 				
 				synchronized (this) {
 					try {
-						// One-second pause between polls; an interrupt only shortens it.
+						// One-second pause between polls; an interrupt cancels the task.
 						this.wait(1000);	
 					} catch (InterruptedException e) {
-						// nothing
+						// The flag is set again for the worker, and the last status read is reported.
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 				

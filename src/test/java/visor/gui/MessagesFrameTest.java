@@ -16,6 +16,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JDialog;
 import javax.swing.JList;
@@ -42,6 +43,7 @@ import visor.enumeration.TypeStatusMessage;
 import visor.gui.panels.JNewMessagePanel;
 import visor.model.TableModelMessagesBox;
 import visor.model.TableModelMessagesTo;
+import visor.workers.ExecutorTask;
 import visor.workers.JobDispatchMessages;
 import visor.workers.JobInputBoxMessages;
 
@@ -147,6 +149,29 @@ public class MessagesFrameTest {
 		to.addElement(unknown);
 		new JobDispatchMessages(to, "Hola");
 		Fleet.waitFor("unconfirmed", 5000, () -> to.getElement(0).getStatus() == TypeStatusMessage.UNCONFIRMED);
+	}
+
+	@Test
+	public void anInterruptCancelsTheStatusPollingAndStaysSet() throws Exception {
+		TableModelMessagesTo to = new TableModelMessagesTo();
+		MessageWrapper toCar = new MessageWrapper();
+		toCar.setVehicleId(101);
+		toCar.setMessage("Hola");
+		to.addElement(toCar);
+		AtomicBoolean stillInterrupted = new AtomicBoolean();
+		Thread worker = new Thread(() -> {
+			Thread.currentThread().interrupt();
+			try {
+				new ExecutorTask<MessageWrapper>(0, toCar, to).execute();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			stillInterrupted.set(Thread.currentThread().isInterrupted());
+		});
+		worker.start();
+		worker.join(5000);
+		assertTrue(stillInterrupted.get());
+		assertEquals(TypeStatusMessage.UNCONFIRMED, toCar.getStatus());
 	}
 
 	@Test

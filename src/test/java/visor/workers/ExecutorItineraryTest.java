@@ -3,6 +3,8 @@ package visor.workers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.Test;
 
 import testsupport.Fleet;
@@ -23,5 +25,29 @@ public class ExecutorItineraryTest {
 		new ExecutorItinerary(0, toStranger, recipients).execute();
 		assertTrue(System.currentTimeMillis() - start < 1000);
 		assertEquals(TypeStatusMessage.UNCONFIRMED, toStranger.getStatus());
+	}
+
+	@Test
+	public void anInterruptCancelsPollingAndStaysSet() throws Exception {
+		Fleet.window();
+		TableModelMessagesTo recipients = new TableModelMessagesTo();
+		MessageWrapper toCar = new MessageWrapper();
+		toCar.setVehicleId(101);
+		toCar.setMessage("WP:Ruta#A;41.6;-0.9");
+		recipients.addElement(toCar);
+		AtomicBoolean stillInterrupted = new AtomicBoolean();
+		Thread worker = new Thread(() -> {
+			Thread.currentThread().interrupt();
+			try {
+				new ExecutorItinerary(0, toCar, recipients).execute();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			stillInterrupted.set(Thread.currentThread().isInterrupted());
+		});
+		worker.start();
+		worker.join(5000);
+		assertTrue(stillInterrupted.get());
+		assertEquals(TypeStatusMessage.UNCONFIRMED, toCar.getStatus());
 	}
 }
