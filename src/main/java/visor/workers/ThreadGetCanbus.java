@@ -243,9 +243,13 @@ public class ThreadGetCanbus extends Thread implements ISujeto {
 								"Descargar Canbus", JOptionPane.INFORMATION_MESSAGE);
 			}
 		} catch (IOException e) {
-			// I/O errors are logged at debug level only, and no notification is sent.
+			// On an I/O error the user is told, as for an empty reply, and listeners are not
+			// notified.
 			e.printStackTrace();
 			log.debug(NAME + ": " + e.getMessage());
+			JOptionPane.showMessageDialog(null,
+					"No se han podido descargar los datos de Canbus: " + e.getMessage(),
+					"Descargar Canbus", JOptionPane.ERROR_MESSAGE);
 		}
 		finally{
 			// Listeners are always cleared after one run, whatever the outcome.

@@ -10,6 +10,7 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -39,9 +40,11 @@ import testsupport.Fleet;
 import testsupport.Ui;
 import visor.VisorControl;
 import visor.elements.PositionPath;
+import visor.elements.Vehiculo;
 import visor.gui.JRecorrido;
 import visor.gui.MenuPopPup;
 import visor.gui.tabs.JTabContentsTravel;
+import visor.workers.ThreadGetCanbus;
 
 /** Route jobs: download from the vehicle menu, the route tab, its export, centring and closing. */
 public class GenerarInformeRecorridoTest {
@@ -102,6 +105,22 @@ public class GenerarInformeRecorridoTest {
 		assertTrue(Dialogs.dismiss("Download route").contains("Not obtained route data for the given dates."));
 		Thread.sleep(300);
 		assertTrue(vc.getTabsTravels() == null || vc.getTabsTravels().isEmpty());
+	}
+
+	@Test
+	public void aCanbusDownloadThatCannotReachTheServerSaysSo() throws Exception {
+		Vehiculo car = Fleet.onEdt(() -> (Vehiculo) gui.previewMap.mapMarkerList.get(0));
+		int closed;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closed = s.getLocalPort();
+		}
+		Fleet.pointSettingsAt(closed);
+		try {
+			new ThreadGetCanbus(car, new Date(System.currentTimeMillis() - HOUR), new Date()).start();
+			assertTrue(Dialogs.dismiss("Descargar Canbus").startsWith("No se han podido descargar los datos de Canbus"));
+		} finally {
+			Fleet.pointSettingsAt(Fleet.server().getPort());
+		}
 	}
 
 	@Test
