@@ -281,10 +281,10 @@ public class SeekerPlacesCartoCiudad extends
 		String result= "";
 		
 		if(value!=null){
-			// This keeps each word that does not begin with a listed street type or connector
-			// (case-insensitive), together with its trailing separators. For example, "Calle
-			// Mayor, Madrid" becomes "Mayor, Madrid".
-			Pattern pattern = Pattern.compile("(\\b(?!de|da|del|Carretera|Estrada|Avda|Avda\\.|Avenida|Avinguda|Avenue|Plaza|Praza|Plaça|Calle|Rúa|Carrer)[A-Za-z0-9]+\\W*\\b)", Pattern.CASE_INSENSITIVE);       
+			// This keeps each word that is not a listed street type or connector (case-insensitive),
+			// together with its trailing separators. For example, "Calle Mayor, Madrid" becomes
+			// "Mayor, Madrid", and "Calle Delicias" becomes "Delicias".
+			Pattern pattern = Pattern.compile("(\\b(?!(?:de|da|del|Carretera|Estrada|Avda|Avda\\.|Avenida|Avinguda|Avenue|Plaza|Praza|Plaça|Calle|Rúa|Carrer)\\b)[A-Za-z0-9]+\\W*\\b)", Pattern.CASE_INSENSITIVE);       
 	        Matcher matcher = pattern.matcher(value);
 	        
 	        while (matcher.find()) {
