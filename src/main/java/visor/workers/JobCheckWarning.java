@@ -104,7 +104,7 @@ public class JobCheckWarning implements Runnable, ISujeto
 	protected void finalize() throws Throwable
 	{
 		end = true;
-		pauseresumeThread.notify();
+		pauseresumeThread.resume();
 		removeListeners();
 		super.finalize();
 	}
