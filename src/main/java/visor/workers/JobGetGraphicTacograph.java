@@ -43,12 +43,16 @@ public class JobGetGraphicTacograph extends SwingWorker<ArrayList<ImageIcon>, In
 
 		ArrayList<ImageIcon> listImages = new ArrayList<ImageIcon>();
 
-		// done() expects the graph at index 0 and, when the legend is requested, the legend at
-		// index 1.
+		// done() expects the graph at index 0, null without a request, and, when the legend is
+		// requested, the legend at index 1.
 		if (this.request != null && !this.request.trim().isEmpty())
 		{
 			ImageIcon graph = new ImageIcon(VisorHttp.requestGraphic("grafica/grafica_tacografo_conductores.asp", this.request));
 			listImages.add(graph);
+		}
+		else
+		{
+			listImages.add(null);
 		}
 
 		if (this.leyend)
