@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
 
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
 
 import visor.gui.WinGraphic;
@@ -87,7 +88,10 @@ public class JobGetGraphicTacograph extends SwingWorker<ArrayList<ImageIcon>, In
 		}
 		catch (ExecutionException e)
 		{
+			// A failed download, e.g. with the network down, is shown over the empty window.
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(win, "No se ha podido obtener la gráfica: " + e.getCause().getMessage(), "Ver gráfica",
+					JOptionPane.ERROR_MESSAGE);
 		}
 		finally
 		{

@@ -10,6 +10,7 @@ import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -187,6 +188,23 @@ public class MenuPopPupTest {
 		JDialog graph = shown(WinGraphic.class);
 		Fleet.waitFor("graph and legend", 5000, () -> Ui.all(graph, JLabel.class).stream()
 				.filter(l -> l.getIcon() != null && l.getIcon().getIconWidth() > 0).count() == 2);
+	}
+
+	@Test
+	public void tachographGraphThatCannotReachTheServerSaysSo() throws Exception {
+		JDialog form = tachographForm();
+		int closed;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closed = s.getLocalPort();
+		}
+		Fleet.pointSettingsAt(closed);
+		try {
+			Fleet.onEdt(() -> click(form, "Ver gráfica"));
+			JOptionPane notice = find(shown(JDialog.class, "Ver gráfica"), JOptionPane.class, p -> true);
+			assertTrue(String.valueOf(notice.getMessage()).startsWith("No se ha podido obtener la gráfica"));
+		} finally {
+			Fleet.pointSettingsAt(Fleet.server().getPort());
+		}
 	}
 
 	@Test
