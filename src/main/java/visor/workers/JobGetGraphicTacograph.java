@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
 
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
 
 import visor.gui.WinGraphic;
@@ -43,12 +44,16 @@ public class JobGetGraphicTacograph extends SwingWorker<ArrayList<ImageIcon>, In
 
 		ArrayList<ImageIcon> listImages = new ArrayList<ImageIcon>();
 
-		// done() expects the graph at index 0 and, when the legend is requested, the legend at
-		// index 1.
+		// done() expects the graph at index 0, null without a request, and, when the legend is
+		// requested, the legend at index 1.
 		if (this.request != null && !this.request.trim().isEmpty())
 		{
 			ImageIcon graph = new ImageIcon(VisorHttp.requestGraphic("grafica/grafica_tacografo_conductores.asp", this.request));
 			listImages.add(graph);
+		}
+		else
+		{
+			listImages.add(null);
 		}
 
 		if (this.leyend)
@@ -83,7 +88,10 @@ public class JobGetGraphicTacograph extends SwingWorker<ArrayList<ImageIcon>, In
 		}
 		catch (ExecutionException e)
 		{
+			// A failed download, e.g. with the network down, is shown over the empty window.
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(win, "No se ha podido obtener la gráfica: " + e.getCause().getMessage(), "Ver gráfica",
+					JOptionPane.ERROR_MESSAGE);
 		}
 		finally
 		{
