@@ -11,8 +11,8 @@ import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
-import java.awt.image.BufferedImage;
 import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -56,6 +56,7 @@ import testsupport.Ui;
 import visor.VisorControl;
 import visor.elements.Canbus;
 import visor.elements.PositionPath;
+import visor.elements.Vehiculo;
 import visor.enumeration.Resultado;
 import visor.gui.GraphicsTimeslots;
 import visor.gui.JRecorrido;
@@ -63,10 +64,6 @@ import visor.gui.MenuPopPup;
 import visor.gui.tabs.JTabContentsTravel;
 import visor.model.TableModelCanbus;
 import visor.utilities.Utiles;
-import visor.elements.Vehiculo;
-import visor.gui.JRecorrido;
-import visor.gui.MenuPopPup;
-import visor.gui.tabs.JTabContentsTravel;
 import visor.workers.ThreadGetCanbus;
 
 /** Route jobs: download from the vehicle menu, the route tab, its export, centring and closing. */
