@@ -405,12 +405,14 @@ public class WinSelectIcon extends JDialog {
 			return null;
 		}
 
+		// The thumbnails may reach process in several batches, so the position and the panel
+		// carry over from one batch to the next.
+		private int cont = 0;
+		private JPanel panel = new JPanel(new GridBagLayout());
+		private GridBagConstraints gbc = new GridBagConstraints();
+
 		@Override
 		protected void process(List<MiniaturaAction> miniaturas) {
-			int cont = 0;
-			JPanel panel = new JPanel(new GridBagLayout());
-			GridBagConstraints gbc = new GridBagConstraints();
-
 			for (MiniaturaAction miniatura : miniaturas) {
 				// cont is the position within a group of nine, matching the indexes of colors and
 				// colorsName. Past the ninth button, a new panel starts for the next group.
