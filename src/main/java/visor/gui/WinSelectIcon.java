@@ -99,12 +99,13 @@ public class WinSelectIcon extends JDialog {
 
 	public WinSelectIcon(JFrame owner, int whatShow, String fileName) {
 		super(owner);
-		this.flagColor = Color.BLUE;
+		// Both start as the DEFAULT entry at index 0, which starts selected and fills the previews.
+		this.flagColor = colors[0];
 		// Colour names are stored as the decimal form of getRGB, the same format that
 		// MiniaturaAction writes and parses back with new Color(int).
 		this.flagColorName = String.format("%d", this.flagColor.getRGB());
 		this.isDef = true;
-		this.trackColor = Color.BLUE;
+		this.trackColor = colors[0];
 		this.trackColorName = String.format("%d", this.trackColor.getRGB());
 		loadColors.execute();
 		try {

@@ -108,6 +108,20 @@ public class KmlLoadTest {
 	}
 
 	@Test
+	public void applyWithoutAChoiceKeepsTheDefaultShownSelected() throws Exception {
+		File kml = file("defecto.kml", KML);
+		importFile(kml);
+		WinSelectIcon select = waitForWindow(WinSelectIcon.class);
+		Fleet.waitFor("colour thumbnails", 5000, () -> Ui.button(select.getContentPane(), "18") != null);
+		Fleet.onEdt(() -> {
+			Ui.button(select.getContentPane(), "Apply").doClick();
+			return null;
+		});
+		Fleet.waitFor("two waypoint tabs", 5000, () -> layers(kml).size() == 2);
+		assertEquals(String.valueOf(Color.WHITE.getRGB()), entry(kml, -1).getColor());
+	}
+
+	@Test
 	public void aFileThatIsNotKmlIsRefused() throws Exception {
 		File bad = file("notes.kml", "<html><body>not a map</body></html>");
 		importFile(bad);
