@@ -503,10 +503,11 @@ public class WinSelectIcon extends JDialog {
 				}
 			} else {
 				if (Integer.parseInt(event.getActionCommand()) == 18) {
-					isDef = false;
-					slider.setEnabled(true);
+					// As for the flag, a cancelled chooser leaves the track choice unchanged.
 					cTrack = JColorChooser.showDialog(MainGUI.getMainGUI(), "Pick a color", Color.ORANGE);
 					if (cTrack != null) {
+						isDef = false;
+						slider.setEnabled(true);
 						trackColorName = String.format("%d", cTrack.getRGB());
 						try {
 							iconTrack = ImgColor.overlayImages(TRACK, cTrack);

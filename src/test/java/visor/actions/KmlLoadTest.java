@@ -22,6 +22,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JSlider;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
@@ -119,6 +120,22 @@ public class KmlLoadTest {
 		});
 		Fleet.waitFor("two waypoint tabs", 5000, () -> layers(kml).size() == 2);
 		assertEquals(String.valueOf(Color.WHITE.getRGB()), entry(kml, -1).getColor());
+	}
+
+	@Test
+	public void cancelledCustomTrackColourKeepsTheDefault() throws Exception {
+		importFile(file("propio.kml", KML));
+		WinSelectIcon select = waitForWindow(WinSelectIcon.class);
+		Fleet.waitFor("colour thumbnails", 5000, () -> Ui.button(select.getContentPane(), "18") != null);
+		EventQueue.invokeLater(Ui.button(select.getContentPane(), "18")::doClick);
+		JDialog chooser = Ui.dialog("Pick a color");
+		Fleet.onEdt(() -> {
+			Ui.button(chooser.getContentPane(), "Cancel").doClick();
+			assertFalse(Ui.find(select.getContentPane(), JSlider.class).isEnabled());
+			Ui.button(select.getContentPane(), "Apply").doClick();
+			return null;
+		});
+		assertTrue(select.isDef());
 	}
 
 	@Test
