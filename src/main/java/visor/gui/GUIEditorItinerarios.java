@@ -883,10 +883,11 @@ public class GUIEditorItinerarios extends JDialog implements
 		btnAddFavorites.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// respuesta stays -1 when the itinerary has no ID above 0. In that case the job
-				// runs without asking and the ID is kept. Answering No resets the ID to 0,
-				// matching the dialog text that No saves it as new. Only Cancel skips the job.
-				int respuesta = -1;
+				// respuesta stays YES_OPTION when the itinerary has no ID above 0. In that case the
+				// job runs without asking and the ID is kept. Answering No resets the ID to 0,
+				// matching the dialog text that No saves it as new. Cancel, or closing the prompt,
+				// skips the job.
+				int respuesta = JOptionPane.YES_OPTION;
 
 				if (mdlItinerario.getItinerarioID() > 0)
 					respuesta = JOptionPane.showConfirmDialog(
@@ -897,7 +898,7 @@ public class GUIEditorItinerarios extends JDialog implements
 							JOptionPane.YES_NO_CANCEL_OPTION,
 							JOptionPane.QUESTION_MESSAGE);
 
-				if (respuesta != JOptionPane.CANCEL_OPTION) {
+				if (respuesta == JOptionPane.YES_OPTION || respuesta == JOptionPane.NO_OPTION) {
 					if (respuesta == JOptionPane.NO_OPTION)
 						mdlItinerario.setItinerarioID(0);
 

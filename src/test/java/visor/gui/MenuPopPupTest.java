@@ -9,6 +9,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -152,6 +153,36 @@ public class MenuPopPupTest {
 		EventQueue.invokeLater(button(editor, "Borrar itinerarios seleccionados")::doClick);
 		answer("Borrar itinerarios", JOptionPane.YES_OPTION);
 		Fleet.waitFor("favourite deleted", 5000, () -> row(favourites.getRoutes(), name) == -1);
+	}
+
+	@Test
+	public void closingTheOverwritePromptKeepsTheFavourite() throws Exception {
+		GUIEditorItinerarios editor = editorWithPoints(1);
+		String name = "Favorito " + System.nanoTime();
+		TableModelFavoritesRoutes favourites = (TableModelFavoritesRoutes) table(editor, TableModelFavoritesRoutes.class).getModel();
+		Fleet.onEdt(() -> {
+			find(editor, JTextField.class, f -> true).setText(name);
+			return click(editor, "Añadir a favoritos");
+		});
+		Fleet.waitFor("favourite listed", 5000, () -> row(favourites.getRoutes(), name) > -1);
+
+		Fleet.onEdt(() -> {
+			table(editor, TableModelItineraty.class).setValueAt("Cliente Z", 0, 1);
+			return null;
+		});
+		EventQueue.invokeLater(button(editor, "Añadir a favoritos")::doClick);
+		JDialog prompt = shown(JDialog.class, "Sobreescribir itinerario");
+		Fleet.onEdt(() -> {
+			prompt.dispatchEvent(new WindowEvent(prompt, WindowEvent.WINDOW_CLOSING));
+			return null;
+		});
+		Thread.sleep(1500);
+		Fleet.onEdt(() -> {
+			editor.loadFavoritesRoutes();
+			return null;
+		});
+		Fleet.waitFor("favourites reloaded", 5000, () -> row(favourites.getRoutes(), name) > -1);
+		assertEquals("Point 1", favourites.getRoute(row(favourites.getRoutes(), name)).getListPositions().get(0).getDescription());
 	}
 
 	@Test
