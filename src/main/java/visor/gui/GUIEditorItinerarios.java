@@ -1132,7 +1132,7 @@ public class GUIEditorItinerarios extends JDialog implements
 	private void setDimensionToColumnTable(JTable table) {
 
 		// The table has no width before the dialog is laid out, so 150 is the base. Multiplying
-		// before dividing keeps integer precision. With 150, columns 0 and 1 get 40 * 150 / 100 =
+		// before dividing keeps integer precision. With 150, columns 0 to 2 get 40 * 150 / 100 =
 		// 60 px each.
 		int anchoTotal = 150;
 
@@ -1154,6 +1154,7 @@ public class GUIEditorItinerarios extends JDialog implements
 				break;
 			case 2:
 				anchoColumna = 40 * anchoTotal / 100;
+				break;
 			// Column 3 and any later column get a quarter of the total width, e.g. 25 * 150 / 100
 			// = 37 after integer division.
 			default:

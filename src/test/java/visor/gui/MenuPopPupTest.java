@@ -24,6 +24,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.table.TableColumnModel;
 
 import org.freixas.jcalendar.JCalendarCombo;
 import org.junit.After;
@@ -183,6 +184,12 @@ public class MenuPopPupTest {
 		});
 		Fleet.waitFor("favourites reloaded", 5000, () -> row(favourites.getRoutes(), name) > -1);
 		assertEquals("Point 1", favourites.getRoute(row(favourites.getRoutes(), name)).getListPositions().get(0).getDescription());
+	}
+
+	@Test
+	public void historyColumnTwoTakesItsShare() throws Exception {
+		TableColumnModel columns = table(editorWithPoints(1), TableModelHistoryItinerary.class).getColumnModel();
+		assertEquals(columns.getColumn(0).getPreferredWidth(), columns.getColumn(2).getPreferredWidth());
 	}
 
 	@Test
