@@ -436,15 +436,21 @@ public class GUIEditorDestinoInmediato extends JDialog {
 				if (value instanceof TypeStatusMessage) {
 					if (value == TypeStatusMessage.SENDING) {
 						// A single animation worker and label serve the whole status column. The
-						// worker starts on the first SENDING cell painted. It is cancelled as soon
-						// as any cell with another status is painted.
+						// worker starts on the first SENDING cell painted. It is cancelled when a
+						// cell with another status is painted while no row is SENDING.
 						if (workAnimation == null) {
 							workAnimation = new JobAnimationIcon(table,marcoAnimado);
 							workAnimation.execute();
 						}						
 						return marcoAnimado;
 					}else{
-						if (workAnimation != null) {
+						boolean enviando = false;
+						for (int i = 0; i < table.getRowCount(); i++) {
+							if (table.getValueAt(i, column) == TypeStatusMessage.SENDING) {
+								enviando = true;
+							}
+						}
+						if (workAnimation != null && !enviando) {
 							workAnimation.cancel(true);
 							workAnimation = null;								
 						}

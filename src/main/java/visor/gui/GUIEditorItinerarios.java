@@ -1282,8 +1282,9 @@ public class GUIEditorItinerarios extends JDialog implements
 				super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 
 				// At most one JobAnimationIcon runs for the whole table. It is created on the
-				// first SENDING cell painted and cancelled as soon as any non-SENDING status cell
-				// is painted. Every SENDING cell returns the same shared marcoAnimado label.
+				// first SENDING cell painted and cancelled when a non-SENDING status cell is
+				// painted while no row is SENDING. Every SENDING cell returns the same shared
+				// marcoAnimado label.
 				if (value instanceof TypeStatusMessage) {
 					if (value == TypeStatusMessage.SENDING) {
 						// crear la tarea si no existe
@@ -1294,8 +1295,13 @@ public class GUIEditorItinerarios extends JDialog implements
 						return marcoAnimado;
 					}
 
-					// si se ha ejecutado la tarea
-					if (workAnimation != null) {
+					boolean enviando = false;
+					for (int i = 0; i < table.getRowCount(); i++)
+						if (table.getValueAt(i, column) == TypeStatusMessage.SENDING)
+							enviando = true;
+
+					// si se ha ejecutado la tarea y ninguna fila se está enviando
+					if (workAnimation != null && !enviando) {
 						workAnimation.cancel(true);
 						workAnimation = null;
 					}

@@ -311,9 +311,9 @@ public class GUIEditorMessages extends JDialog {
     	    				
     	    				if (value==TypeStatusMessage.SENDING){    	    				
     	    					// One worker and one shared label serve every SENDING cell. The
-    	    					// worker starts on the first SENDING paint, and the next paint of
-    	    					// any other status cancels it. It restarts when a SENDING cell is
-    	    					// painted again.
+    	    					// worker starts on the first SENDING paint, and a paint of any
+    	    					// other status cancels it once no row is SENDING. It restarts when
+    	    					// a SENDING cell is painted again.
     	    					if (workAnimation==null){
     	    						workAnimation = new JobAnimationIcon(table,marcoAnimado);
     	    						workAnimation.execute();
@@ -321,7 +321,13 @@ public class GUIEditorMessages extends JDialog {
     	    					return marcoAnimado;   	    					
     	    				}else {
     	    					
-    	    					if (workAnimation!=null){
+    	    					boolean enviando = false;
+    	    					for (int i=0; i<table.getRowCount(); i++){
+    	    						if (table.getValueAt(i, column)==TypeStatusMessage.SENDING){
+    	    							enviando = true;
+    	    						}
+    	    					}
+    	    					if (workAnimation!=null && !enviando){
     	    						workAnimation.cancel(true);
     	    						workAnimation = null;
     	    					}
