@@ -361,7 +361,7 @@ public class GUIEditorMessages extends JDialog {
 		// With no header, the table shows only the receiver rows.
 		tableMessagesTo.setTableHeader(null);
 		tableMessagesTo.setFillsViewportHeight(true);
-        // Rows are 26 pixels tall to fit the status icons. scrollToVisible uses the same figure.
+        // Rows are 26 pixels tall to fit the status icons.
         tableMessagesTo.setRowHeight(26);
         tableMessagesTo.addKeyListener(new KeyListener(){
 			@Override
@@ -418,9 +418,7 @@ public class GUIEditorMessages extends JDialog {
              return;
      	}
      	JViewport viewport = (JViewport)table.getParent();
-     	// getCellRect expects a row index, yet rowIndex is multiplied by the fixed row height of
-     	// 26 set in getDestinatarios. The two values must be changed together.
-     	Rectangle rect = table.getCellRect(rowIndex*26, vColIndex, true);
+     	Rectangle rect = table.getCellRect(rowIndex, vColIndex, true);
      	viewport.scrollRectToVisible(rect);
 	}	
 	
@@ -479,7 +477,7 @@ public class GUIEditorMessages extends JDialog {
 		nuevoMsg.setReceiver(vh.getMatricula());
 		nuevoMsg.setStatus(TypeStatusMessage.UNPROCESSED);
 		mdlmessages.addElement(nuevoMsg);
-		scrollToVisible(tableMessagesTo, tableMessagesTo.getRowCount(), 0);
+		scrollToVisible(tableMessagesTo, tableMessagesTo.getRowCount()-1, 0);
 		
 		setLimitForMessage(vh);
 

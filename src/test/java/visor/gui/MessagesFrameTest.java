@@ -20,6 +20,7 @@ import java.util.List;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
+import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -127,6 +128,29 @@ public class MessagesFrameTest {
 		JTabbedPane tabs = Ui.find(frame, JTabbedPane.class);
 		Fleet.waitFor("sent box shown with the message", 5000, () -> tabs.getSelectedIndex() == 1
 				&& texts(box(frame, 1)).contains(text));
+	}
+
+	@Test
+	public void anAddedReceiverIsScrolledIntoView() throws Exception {
+		Dialogs.press(open(), "Write message");
+		JDialog editor = Ui.dialog("New message");
+		JTable to = Fleet.onEdt(() -> {
+			Ui.find(editor, JSplitPane.class, p -> p.getOrientation() == JSplitPane.VERTICAL_SPLIT).setDividerLocation(35);
+			return Ui.find(editor, JTable.class);
+		});
+		Fleet.onEdt(() -> {
+			JList<?> vehicles = Ui.find(editor, JList.class);
+			for (int row = 0; row < 2; row++) {
+				Point p = vehicles.indexToLocation(row);
+				click(vehicles, p.x + 5, p.y + 5, 2);
+			}
+			return null;
+		});
+		Fleet.onEdt(() -> {
+			assertEquals(2, to.getRowCount());
+			assertTrue(to.getVisibleRect().contains(to.getCellRect(1, 0, true)));
+			return null;
+		});
 	}
 
 	@Test
