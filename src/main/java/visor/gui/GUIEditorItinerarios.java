@@ -883,10 +883,11 @@ public class GUIEditorItinerarios extends JDialog implements
 		btnAddFavorites.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// respuesta stays -1 when the itinerary has no ID above 0. In that case the job
-				// runs without asking and the ID is kept. Answering No resets the ID to 0,
-				// matching the dialog text that No saves it as new. Only Cancel skips the job.
-				int respuesta = -1;
+				// respuesta stays YES_OPTION when the itinerary has no ID above 0. In that case the
+				// job runs without asking and the ID is kept. Answering No resets the ID to 0,
+				// matching the dialog text that No saves it as new. Cancel, or closing the prompt,
+				// skips the job.
+				int respuesta = JOptionPane.YES_OPTION;
 
 				if (mdlItinerario.getItinerarioID() > 0)
 					respuesta = JOptionPane.showConfirmDialog(
@@ -897,7 +898,7 @@ public class GUIEditorItinerarios extends JDialog implements
 							JOptionPane.YES_NO_CANCEL_OPTION,
 							JOptionPane.QUESTION_MESSAGE);
 
-				if (respuesta != JOptionPane.CANCEL_OPTION) {
+				if (respuesta == JOptionPane.YES_OPTION || respuesta == JOptionPane.NO_OPTION) {
 					if (respuesta == JOptionPane.NO_OPTION)
 						mdlItinerario.setItinerarioID(0);
 
@@ -1131,7 +1132,7 @@ public class GUIEditorItinerarios extends JDialog implements
 	private void setDimensionToColumnTable(JTable table) {
 
 		// The table has no width before the dialog is laid out, so 150 is the base. Multiplying
-		// before dividing keeps integer precision. With 150, columns 0 and 1 get 40 * 150 / 100 =
+		// before dividing keeps integer precision. With 150, columns 0 to 2 get 40 * 150 / 100 =
 		// 60 px each.
 		int anchoTotal = 150;
 
@@ -1153,6 +1154,7 @@ public class GUIEditorItinerarios extends JDialog implements
 				break;
 			case 2:
 				anchoColumna = 40 * anchoTotal / 100;
+				break;
 			// Column 3 and any later column get a quarter of the total width, e.g. 25 * 150 / 100
 			// = 37 after integer division.
 			default:
@@ -1280,8 +1282,9 @@ public class GUIEditorItinerarios extends JDialog implements
 				super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 
 				// At most one JobAnimationIcon runs for the whole table. It is created on the
-				// first SENDING cell painted and cancelled as soon as any non-SENDING status cell
-				// is painted. Every SENDING cell returns the same shared marcoAnimado label.
+				// first SENDING cell painted and cancelled when a non-SENDING status cell is
+				// painted while no row is SENDING. Every SENDING cell returns the same shared
+				// marcoAnimado label.
 				if (value instanceof TypeStatusMessage) {
 					if (value == TypeStatusMessage.SENDING) {
 						// crear la tarea si no existe
@@ -1292,8 +1295,13 @@ public class GUIEditorItinerarios extends JDialog implements
 						return marcoAnimado;
 					}
 
-					// si se ha ejecutado la tarea
-					if (workAnimation != null) {
+					boolean enviando = false;
+					for (int i = 0; i < table.getRowCount(); i++)
+						if (table.getValueAt(i, column) == TypeStatusMessage.SENDING)
+							enviando = true;
+
+					// si se ha ejecutado la tarea y ninguna fila se está enviando
+					if (workAnimation != null && !enviando) {
 						workAnimation.cancel(true);
 						workAnimation = null;
 					}

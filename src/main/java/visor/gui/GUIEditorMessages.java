@@ -311,9 +311,9 @@ public class GUIEditorMessages extends JDialog {
     	    				
     	    				if (value==TypeStatusMessage.SENDING){    	    				
     	    					// One worker and one shared label serve every SENDING cell. The
-    	    					// worker starts on the first SENDING paint, and the next paint of
-    	    					// any other status cancels it. It restarts when a SENDING cell is
-    	    					// painted again.
+    	    					// worker starts on the first SENDING paint, and a paint of any
+    	    					// other status cancels it once no row is SENDING. It restarts when
+    	    					// a SENDING cell is painted again.
     	    					if (workAnimation==null){
     	    						workAnimation = new JobAnimationIcon(table,marcoAnimado);
     	    						workAnimation.execute();
@@ -321,7 +321,13 @@ public class GUIEditorMessages extends JDialog {
     	    					return marcoAnimado;   	    					
     	    				}else {
     	    					
-    	    					if (workAnimation!=null){
+    	    					boolean enviando = false;
+    	    					for (int i=0; i<table.getRowCount(); i++){
+    	    						if (table.getValueAt(i, column)==TypeStatusMessage.SENDING){
+    	    							enviando = true;
+    	    						}
+    	    					}
+    	    					if (workAnimation!=null && !enviando){
     	    						workAnimation.cancel(true);
     	    						workAnimation = null;
     	    					}
@@ -355,7 +361,7 @@ public class GUIEditorMessages extends JDialog {
 		// With no header, the table shows only the receiver rows.
 		tableMessagesTo.setTableHeader(null);
 		tableMessagesTo.setFillsViewportHeight(true);
-        // Rows are 26 pixels tall to fit the status icons. scrollToVisible uses the same figure.
+        // Rows are 26 pixels tall to fit the status icons.
         tableMessagesTo.setRowHeight(26);
         tableMessagesTo.addKeyListener(new KeyListener(){
 			@Override
@@ -412,9 +418,7 @@ public class GUIEditorMessages extends JDialog {
              return;
      	}
      	JViewport viewport = (JViewport)table.getParent();
-     	// getCellRect expects a row index, yet rowIndex is multiplied by the fixed row height of
-     	// 26 set in getDestinatarios. The two values must be changed together.
-     	Rectangle rect = table.getCellRect(rowIndex*26, vColIndex, true);
+     	Rectangle rect = table.getCellRect(rowIndex, vColIndex, true);
      	viewport.scrollRectToVisible(rect);
 	}	
 	
@@ -473,7 +477,7 @@ public class GUIEditorMessages extends JDialog {
 		nuevoMsg.setReceiver(vh.getMatricula());
 		nuevoMsg.setStatus(TypeStatusMessage.UNPROCESSED);
 		mdlmessages.addElement(nuevoMsg);
-		scrollToVisible(tableMessagesTo, tableMessagesTo.getRowCount(), 0);
+		scrollToVisible(tableMessagesTo, tableMessagesTo.getRowCount()-1, 0);
 		
 		setLimitForMessage(vh);
 

@@ -99,12 +99,13 @@ public class WinSelectIcon extends JDialog {
 
 	public WinSelectIcon(JFrame owner, int whatShow, String fileName) {
 		super(owner);
-		this.flagColor = Color.BLUE;
+		// Both start as the DEFAULT entry at index 0, which starts selected and fills the previews.
+		this.flagColor = colors[0];
 		// Colour names are stored as the decimal form of getRGB, the same format that
 		// MiniaturaAction writes and parses back with new Color(int).
 		this.flagColorName = String.format("%d", this.flagColor.getRGB());
 		this.isDef = true;
-		this.trackColor = Color.BLUE;
+		this.trackColor = colors[0];
 		this.trackColorName = String.format("%d", this.trackColor.getRGB());
 		loadColors.execute();
 		try {
@@ -405,12 +406,14 @@ public class WinSelectIcon extends JDialog {
 			return null;
 		}
 
+		// The thumbnails may reach process in several batches, so the position and the panel
+		// carry over from one batch to the next.
+		private int cont = 0;
+		private JPanel panel = new JPanel(new GridBagLayout());
+		private GridBagConstraints gbc = new GridBagConstraints();
+
 		@Override
 		protected void process(List<MiniaturaAction> miniaturas) {
-			int cont = 0;
-			JPanel panel = new JPanel(new GridBagLayout());
-			GridBagConstraints gbc = new GridBagConstraints();
-
 			for (MiniaturaAction miniatura : miniaturas) {
 				// cont is the position within a group of nine, matching the indexes of colors and
 				// colorsName. Past the ninth button, a new panel starts for the next group.
@@ -500,10 +503,11 @@ public class WinSelectIcon extends JDialog {
 				}
 			} else {
 				if (Integer.parseInt(event.getActionCommand()) == 18) {
-					isDef = false;
-					slider.setEnabled(true);
+					// As for the flag, a cancelled chooser leaves the track choice unchanged.
 					cTrack = JColorChooser.showDialog(MainGUI.getMainGUI(), "Pick a color", Color.ORANGE);
 					if (cTrack != null) {
+						isDef = false;
+						slider.setEnabled(true);
 						trackColorName = String.format("%d", cTrack.getRGB());
 						try {
 							iconTrack = ImgColor.overlayImages(TRACK, cTrack);
