@@ -129,19 +129,8 @@ public class MenuPopPupTest {
 	@Test
 	public void favouriteIsSavedOverwrittenAndDeleted() throws Exception {
 		GUIEditorItinerarios editor = editorWithPoints(1);
-		String name = "Favorito " + System.nanoTime();
 		TableModelFavoritesRoutes favourites = (TableModelFavoritesRoutes) table(editor, TableModelFavoritesRoutes.class).getModel();
-		Fleet.onEdt(() -> {
-			find(editor, JTextField.class, f -> true).setText(name);
-			return click(editor, "Añadir a favoritos");
-		});
-		Fleet.waitFor("favourite listed", 5000, () -> row(favourites.getRoutes(), name) > -1);
-
-		Fleet.onEdt(() -> {
-			table(editor, TableModelItineraty.class).setValueAt("Cliente Z", 0, 1);
-			return null;
-		});
-		EventQueue.invokeLater(button(editor, "Añadir a favoritos")::doClick);
+		String name = savedThenEditedAndSavedAgain(editor, favourites);
 		answer("Sobreescribir itinerario", JOptionPane.YES_OPTION);
 		Fleet.waitFor("favourite overwritten", 5000, () -> row(favourites.getRoutes(), name) > -1
 				&& favourites.getRoute(row(favourites.getRoutes(), name)).getListPositions().get(0).getDescription().equals("Cliente Z"));
@@ -160,19 +149,8 @@ public class MenuPopPupTest {
 	@Test
 	public void closingTheOverwritePromptKeepsTheFavourite() throws Exception {
 		GUIEditorItinerarios editor = editorWithPoints(1);
-		String name = "Favorito " + System.nanoTime();
 		TableModelFavoritesRoutes favourites = (TableModelFavoritesRoutes) table(editor, TableModelFavoritesRoutes.class).getModel();
-		Fleet.onEdt(() -> {
-			find(editor, JTextField.class, f -> true).setText(name);
-			return click(editor, "Añadir a favoritos");
-		});
-		Fleet.waitFor("favourite listed", 5000, () -> row(favourites.getRoutes(), name) > -1);
-
-		Fleet.onEdt(() -> {
-			table(editor, TableModelItineraty.class).setValueAt("Cliente Z", 0, 1);
-			return null;
-		});
-		EventQueue.invokeLater(button(editor, "Añadir a favoritos")::doClick);
+		String name = savedThenEditedAndSavedAgain(editor, favourites);
 		JDialog prompt = shown(JDialog.class, "Sobreescribir itinerario");
 		Fleet.onEdt(() -> {
 			prompt.dispatchEvent(new WindowEvent(prompt, WindowEvent.WINDOW_CLOSING));
@@ -280,6 +258,26 @@ public class MenuPopPupTest {
 	}
 
 	/** Opens the marker's context menu on the map and picks the item with the given command. */
+	/**
+	 * Saves the editor's itinerary as a new favourite, changes its first point and presses "Añadir a
+	 * favoritos" again, which asks whether to overwrite. Returns the favourite's name.
+	 */
+	private String savedThenEditedAndSavedAgain(GUIEditorItinerarios editor, TableModelFavoritesRoutes favourites) throws Exception {
+		String name = "Favorito " + System.nanoTime();
+		Fleet.onEdt(() -> {
+			find(editor, JTextField.class, f -> true).setText(name);
+			return click(editor, "Añadir a favoritos");
+		});
+		Fleet.waitFor("favourite listed", 5000, () -> row(favourites.getRoutes(), name) > -1);
+
+		Fleet.onEdt(() -> {
+			table(editor, TableModelItineraty.class).setValueAt("Cliente Z", 0, 1);
+			return null;
+		});
+		EventQueue.invokeLater(button(editor, "Añadir a favoritos")::doClick);
+		return name;
+	}
+
 	private static void choose(MapMarker mark, String command) throws Exception {
 		Fleet.onEdt(() -> {
 			MenuPopPup menu = new MenuPopPup(map, mark);
