@@ -91,7 +91,7 @@ public class JEmpresasPanel extends JCollapsiblePanel {
 			  s = 114;
 		  else if (s < 22)
 			  s = 22;
-		  Dimension d = new Dimension(50,(int) s);
+		  Dimension d = new Dimension(50,s);
 		  scroll.setPreferredSize(d);	  
 		  JPanel panel = new JPanel(new BorderLayout());
 		  panel.add(scroll, BorderLayout.CENTER);
@@ -205,7 +205,7 @@ public class JEmpresasPanel extends JCollapsiblePanel {
 			  s = 114;
 		  else if (s < 22)
 			  s = 22;
-		  Dimension d = new Dimension(50,(int) s);
+		  Dimension d = new Dimension(50,s);
 		  scroll.setPreferredSize(d);	  
 		  JPanel panel = new JPanel(new BorderLayout());
 		  panel.add(scroll, BorderLayout.CENTER);

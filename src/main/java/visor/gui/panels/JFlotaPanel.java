@@ -191,7 +191,7 @@ public class JFlotaPanel extends JCollapsiblePanel {
 	   // Reselecting the vehicle already selected does nothing.
 	   if (index > -1 && index != currentIndexVehicle) { 
 		   if (isLeft) {
-				Vehiculo vh = (Vehiculo) VisorControl.getInstance().getModelListVehiculos().getVehiculos().get(index); 
+				Vehiculo vh = VisorControl.getInstance().getModelListVehiculos().getVehiculos().get(index); 
 				if (vh.isVisible()) {
 					VisorControl.getInstance().setIndexVehicleSelected(jlist, index);
 					mdl.addSelectionInterval(index, index);						

@@ -71,7 +71,7 @@ public class JTabbedPaneFleet extends JTabbedPane implements ChangeListener {
 					// -1 means no waypoint is selected in the layer.
 					int currentWaypointSelected = ((JTabContentsWaypoints) tab).getLayer().getCurrentWaypoint();
 					if (currentWaypointSelected > -1) {					
-						((Waypoint) ((JTabContentsWaypoints) tab).getLayer().getList().get(currentWaypointSelected)).setSelected(false); // seleccionado=falso
+						((JTabContentsWaypoints) tab).getLayer().getList().get(currentWaypointSelected).setSelected(false); // seleccionado=falso
 						// Only a balloon owned by a Waypoint is dropped; balloons of other element
 						// types stay.
 						if (MainGUI.getMainGUI().previewMap.globoVisible != null && 
@@ -88,7 +88,7 @@ public class JTabbedPaneFleet extends JTabbedPane implements ChangeListener {
 					// -1 means no ibutton is selected.
 					int currentIbutton = ((IbuttonsLayer) ((JTabContentsIbuttons) tab).getLayer()).getCurrentIbutton();
 					if (currentIbutton > -1) {					
-						((Ibutton) ((IbuttonsLayer) ((JTabContentsIbuttons) tab).getLayer()).getList().get(currentIbutton)).setSelected(false);
+						((IbuttonsLayer) ((JTabContentsIbuttons) tab).getLayer()).getList().get(currentIbutton).setSelected(false);
 						if (MainGUI.getMainGUI().previewMap.globoVisible != null && 
 								MainGUI.getMainGUI().previewMap.globoVisible.getOwner() instanceof Ibutton) {
 							MainGUI.getMainGUI().previewMap.globoVisible = null; 

@@ -337,7 +337,7 @@ public class JTabContentsIbuttons extends JPanel {
     	if (indexIbutton > -1) { // si hay un ibutton seleccionado diferente a -1
     		// Drops the previous selection that may remain after a tab change.
     		mdl.removeSelectionInterval(0, indexIbutton); // deselecciona lo anterior por si es cambio de pestaña			                	
-    		((Ibutton) listModel.getFilteredList().get(indexIbutton)).setSelected(false); // seleccionado=falso
+    		listModel.getFilteredList().get(indexIbutton).setSelected(false); // seleccionado=falso
 			((IbuttonsLayer) layer).setCurrentIbutton(-1); // quita la de currentIbutton
 			VisorControl.getInstance().selectIndexIbutton(-1); // en el historial
 			MainGUI.getMainGUI().previewMap.globoVisible = null; // por si acaso
@@ -347,13 +347,13 @@ public class JTabContentsIbuttons extends JPanel {
     	if (index >-1 && indexIbutton != index) { // distinto al anterior
     		// The row's ibutton comes from the filtered list, which refilter fills at once; the
     		// layer only gets the same entries in the same order later, on the event thread.
-    		Ibutton ibttn = ((Ibutton) listModel.getFilteredList().get(index)); // obtiene el ibutton
+    		Ibutton ibttn = listModel.getFilteredList().get(index); // obtiene el ibutton
 		    	if (ibttn.isVisible()) { // si posee latitud y longitud válidas
 		    		VisorControl.getInstance().selectIndexIbutton(index); // en el historial
 		    		((IbuttonsLayer) layer).setCurrentIbutton(index);
 		    		// mostrar globoInfo
-		    		((Ibutton) listModel.getFilteredList().get(index)).setSelected(true); // marca la chinchet actual para pintarla de otro color e identificarla over the mapa
-		    		Ibutton ib = (Ibutton) listModel.getFilteredList().get(index);
+		    		listModel.getFilteredList().get(index).setSelected(true); // marca la chinchet actual para pintarla de otro color e identificarla over the mapa
+		    		Ibutton ib = listModel.getFilteredList().get(index);
 		    		JGloboInfo globo = new JGloboInfo(ib);
 		    		MainGUI.getMainGUI().previewMap.globoVisible = globo; // marca el globo como visible
 		    		jlist.setSelectedIndex(index); // otorga seleccion a la lista
