@@ -156,9 +156,9 @@ public class JListCheckBox extends JList{
 	        			((JTabContentsWaypoints)owner).selectElementAtList(index);
 	            	}
 	            	
-	                // The marker is taken from the model's getList() at the clicked row's index.
+	                // The marker is taken from the model's getFilteredList() at the clicked row's index.
 	                MapMarker mark = (MapMarker)
-	                		(((JTabContentsWaypoints.WaypointsListModel) getModel()).getList()).get(index);
+	                		(((JTabContentsWaypoints.WaypointsListModel) getModel()).getFilteredList()).get(index);
 	               	                           	
 	                MenuPopPup popupMenu = new MenuPopPup(JListCheckBox.this,MainGUI.getMainGUI().previewMap,mark); 
 	    	            

@@ -319,7 +319,7 @@ public class JTabContentsWaypoints extends JPanel {
 		if (indexWaypoint > -1) {
 			// This clears the selection range from row 0 up to the previous row.
 			mdl.removeSelectionInterval(0, indexWaypoint);
-			listModel.getList().get(indexWaypoint).setSelected(false);
+			listModel.getFilteredList().get(indexWaypoint).setSelected(false);
 			layer.setCurrentWaypoint(-1);
 			MainGUI.getMainGUI().previewMap.globoVisible = null;
 		}
@@ -332,7 +332,7 @@ public class JTabContentsWaypoints extends JPanel {
 				VisorControl.getInstance().clearPanelInfo(); // desesctiva el que
 															// estuviera activo
 				layer.setCurrentWaypoint(index);
-				listModel.getList().get(index).setSelected(true);
+				listModel.getFilteredList().get(index).setSelected(true);
 
 				JGloboInfo globo = new JGloboInfo(layer.getList().get(index));
 				MainGUI.getMainGUI().previewMap.globoVisible = globo;
@@ -386,7 +386,7 @@ public class JTabContentsWaypoints extends JPanel {
 			return listFiltered.size();
 		}
 
-		public List<Waypoint> getList() {
+		public List<Waypoint> getFilteredList() {
 			return listFiltered;
 		}
 
