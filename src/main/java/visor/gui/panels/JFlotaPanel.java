@@ -251,14 +251,14 @@ public class JFlotaPanel extends JCollapsiblePanel {
 	
 	public void addWaypointLayer(WaypointsLayer waypointsLayer) {
 		JTabContentsWaypoints tab = new JTabContentsWaypoints(tabbedPaneFlota, waypointsLayer);
-		String getName = waypointsLayer.getName();
+		String shortName = waypointsLayer.getName();
 		// Names over 17 chars are cut to 14 plus "...", so 17 chars in all. A 20-char name becomes
 		// 17.
-		if (getName.length() > 17)
-		    getName = getName.substring(0, 14) + "...";
+		if (shortName.length() > 17)
+		    shortName = shortName.substring(0, 14) + "...";
 		
 		// The track ID is shown 1-based. Track 0 with name "route" becomes "route(1)".
-		String name = String.format("%s(%d)", getName, waypointsLayer.getTrackID() + 1);
+		String name = String.format("%s(%d)", shortName, waypointsLayer.getTrackID() + 1);
 		
 		tabbedPaneFlota.addTab(null, tab);
 		// The tab just added is the last one, so its header component goes at getTabCount()-1.
