@@ -43,9 +43,9 @@ public class JSelector extends JCollapsiblePanel implements IObservador {
 	/**
 	 * Only one mode exists, so both combo listeners and applySelection treat every index the same.
 	 */
-	private static final String[] units = { "URL Intranet with Fix and Connected" };
+	private static final String[] modes = { "URL Intranet with Fix and Connected" };
 	// lista desplegable para elegir el modo
-	private static JComboBox comboUnits;
+	private static JComboBox comboModes;
 	private EarthMeasure earthmeasure = EarthMeasure.METERS;
 	// instancia de control de visor
 	private VisorControl vc = VisorControl.getInstance();
@@ -80,12 +80,12 @@ public class JSelector extends JCollapsiblePanel implements IObservador {
 		// from it.
 		JLabel label = new JLabel("Measure distance between points:");
 		JLabel lblongitud = new JLabel("Length:");
-		comboUnits = new JComboBox<String>(units);
+		comboModes = new JComboBox<String>(modes);
 
 		// establecemos el tipo de unidad por defecto (metros)
-		comboUnits.setSelectedIndex(0);
+		comboModes.setSelectedIndex(0);
 		// añadimos un escuchador tipo accion al combo de seleccion de unidades
-		comboUnits.addActionListener(new ActionListener() {
+		comboModes.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				JComboBox combo = (JComboBox) e.getSource();
@@ -169,7 +169,7 @@ public class JSelector extends JCollapsiblePanel implements IObservador {
 		// mapeamos los componentes a la vista del panel
 		addContent(label, eol.fill(GBC.HORIZONTAL));
 		addContent(lblongitud, std);
-		addContent(comboUnits, eol.insets(5, 2, 0, 0));
+		addContent(comboModes, eol.insets(5, 2, 0, 0));
 		addContent(options, eol.insets(0, 5, 0, 0));
 
 	}
@@ -179,11 +179,11 @@ public class JSelector extends JCollapsiblePanel implements IObservador {
 		// Kept as a field so the mode listener can change its text.
 		lblDesc = new JLabel(" Get the link to locate state:");
 		JLabel lblongitud = new JLabel(" Mode:");
-		comboUnits = new JComboBox<String>(units);
-		comboUnits.setSelectedIndex(0);
-		comboUnits.addKeyListener(key);
+		comboModes = new JComboBox<String>(modes);
+		comboModes.setSelectedIndex(0);
+		comboModes.addKeyListener(key);
 		// añadimos un escuchador tipo accion al combo de seleccion de modo
-		comboUnits.addActionListener(new ActionListener() {
+		comboModes.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				JComboBox combo = (JComboBox) e.getSource();
@@ -264,13 +264,13 @@ public class JSelector extends JCollapsiblePanel implements IObservador {
 		// mapeamos los componentes a la vista del panel
 		addContent(lblDesc, eol.fill(GBC.HORIZONTAL));
 		addContent(lblongitud, std);
-		addContent(comboUnits, eol.insets(5, 2, 0, 0));
+		addContent(comboModes, eol.insets(5, 2, 0, 0));
 		addContent(options, eol.insets(0, 5, 0, 0));
 
 	}
 
 	/**
-	 * Static entry point. A JSelector must have been built first, or btnArea and comboUnits are
+	 * Static entry point. A JSelector must have been built first, or btnArea and comboModes are
 	 * still null. Unselecting the toggle fires no action, so isPaintingSelector is cleared here,
 	 * as the clear button does.
 	 */
@@ -279,7 +279,7 @@ public class JSelector extends JCollapsiblePanel implements IObservador {
 		VisorControl.getInstance().isPaintingSelector = false;
 		MainGUI.getMainGUI().previewMap.getParent().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		// Every mode ends in getLocate.
-		switch (comboUnits.getSelectedIndex()) {
+		switch (comboModes.getSelectedIndex()) {
 		case 0:
 			getLocate();
 			break;
