@@ -86,12 +86,12 @@ public class JEmpresasPanel extends JCollapsiblePanel {
 		  JScrollPane scroll = new JScrollPane(jlist,JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		  // Height is 17 px per row, clamped to 22..114. For example 3 companies give 51, 10 give
 		  // 170 which becomes 114, and none give 22.
-		  int s = lstEmpresas.getSize() * 17;
-		  if (s > 114)
-			  s = 114;
-		  else if (s < 22)
-			  s = 22;
-		  Dimension d = new Dimension(50,s);
+		  int height = lstEmpresas.getSize() * 17;
+		  if (height > 114)
+			  height = 114;
+		  else if (height < 22)
+			  height = 22;
+		  Dimension d = new Dimension(50,height);
 		  scroll.setPreferredSize(d);	  
 		  JPanel panel = new JPanel(new BorderLayout());
 		  panel.add(scroll, BorderLayout.CENTER);
@@ -200,12 +200,12 @@ public class JEmpresasPanel extends JCollapsiblePanel {
 		  });	  		  
 		  jlist.addMouseListener(mouseListenerJList);
 		  JScrollPane scroll = new JScrollPane(jlist,JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
-		  int s = lstEmpresas.getSize() * 17;
-		  if (s > 114)
-			  s = 114;
-		  else if (s < 22)
-			  s = 22;
-		  Dimension d = new Dimension(50,s);
+		  int height = lstEmpresas.getSize() * 17;
+		  if (height > 114)
+			  height = 114;
+		  else if (height < 22)
+			  height = 22;
+		  Dimension d = new Dimension(50,height);
 		  scroll.setPreferredSize(d);	  
 		  JPanel panel = new JPanel(new BorderLayout());
 		  panel.add(scroll, BorderLayout.CENTER);
