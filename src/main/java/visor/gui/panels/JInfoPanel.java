@@ -184,7 +184,7 @@ public class JInfoPanel extends JCollapsiblePanel {
 					info.append("<h2>Tacogest Conductores</h2><hr>");
 				else
 					info.append("<h2>Tacogest Conductor</h2><hr>");
-				FastTable<visor.data.tacogest.TacogestEstado.Vehiculo.Conductor> conductores= tacogestData.getConductor();
+				FastTable<TacogestEstado.Vehiculo.Conductor> conductores= tacogestData.getConductor();
 				if (conductores!=null)
 				{
 					for (int i=0; i<conductores.size(); i++)
