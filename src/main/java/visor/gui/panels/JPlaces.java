@@ -84,9 +84,9 @@ public class JPlaces extends JCollapsiblePanel implements IObservador {
         txtBuscar.setToolTipText("nº, road, city, province, country");
         // Enter goes through the button, so the blank-text check and the cancelling of an earlier
         // search also apply.
-        txtBuscar.addActionListener(new java.awt.event.ActionListener() {
+        txtBuscar.addActionListener(new ActionListener() {
             @Override
-            public void actionPerformed(java.awt.event.ActionEvent e) {
+            public void actionPerformed(ActionEvent e) {
                 btnBuscar.requestFocus();
                 btnBuscar.doClick();
             }
@@ -137,9 +137,9 @@ public class JPlaces extends JCollapsiblePanel implements IObservador {
         txtBuscar.addFocusListener(new FullTextSelectorListener(true));
         txtBuscar.setToolTipText("nº, road, city, province, country");
         txtBuscar.addKeyListener(ka);
-        txtBuscar.addActionListener(new java.awt.event.ActionListener() {
+        txtBuscar.addActionListener(new ActionListener() {
             @Override
-            public void actionPerformed(java.awt.event.ActionEvent e) {
+            public void actionPerformed(ActionEvent e) {
                 btnBuscar.requestFocus();
                 btnBuscar.doClick();
             }

@@ -115,7 +115,7 @@ public class JTabContentsIbuttons extends JPanel {
      */
     private final MouseListener mouseListenerJList = new MouseAdapter() {
         @Override
-        public void mouseClicked(java.awt.event.MouseEvent event) {
+        public void mouseClicked(MouseEvent event) {
             if (event.getButton() == MouseEvent.BUTTON1) // si es el botón izquierdo
             	JTabContentsIbuttons.this.seleccionar();
         }

@@ -155,7 +155,7 @@ public class JTabContentsWaypoints extends JPanel {
 	}
 
 	private final MouseListener mouseListenerPersonalize = new MouseAdapter() {
-		public void mouseClicked(java.awt.event.MouseEvent event) {
+		public void mouseClicked(MouseEvent event) {
 			// A filter that matches no waypoint leaves nothing to personalise.
 			if (event.getButton() == MouseEvent.BUTTON1 && !layer.getList().isEmpty()) {
 				WinSelectIcon select;
@@ -295,7 +295,7 @@ public class JTabContentsWaypoints extends JPanel {
 	// ///////////////////////////
 
 	private final MouseListener mouseListenerJList = new MouseAdapter() {
-		public void mouseClicked(java.awt.event.MouseEvent event) {
+		public void mouseClicked(MouseEvent event) {
 			if (event.getButton() == MouseEvent.BUTTON1) {
 				seleccionar();
 			}
