@@ -808,10 +808,10 @@ public final class Utiles {
 		// condición salida
 		boolean encontrado=false;
 		while(iterador.hasNext() && !encontrado){
-			Object elemento=iterador.next();
-			if(((Vehiculo)elemento).getId() == id){
+			Vehiculo elemento=iterador.next();
+			if(elemento.getId() == id){
 				encontrado=true;
-				coche=(Vehiculo)elemento;
+				coche=elemento;
 			}
 		}
 		return coche;
@@ -1692,9 +1692,9 @@ public final class Utiles {
 		int offset=0;
 		int valorMaxPuntos=0;
 		try{
-			valorMaxPuntos=(int)maxPixels/22;
+			valorMaxPuntos=maxPixels/22;
 			if(valorMaxPuntos > 1000){
-				offset=(int)Math.round(numItems/1000);
+				offset=Math.round(numItems/1000);
 			}
 		}catch(ArithmeticException e){offset=0;}
 		return offset;
@@ -1735,7 +1735,7 @@ public final class Utiles {
 		ArrayList<MapLayer> layers = new ArrayList<MapLayer>();
 		int sz = MainGUI.getMainGUI().previewMap.getMapLayers().size();
 		for(int i = 0; i < sz; i++){
-			MapLayer layer = (MapLayer)MainGUI.getMainGUI().previewMap.getMapLayers().get(i);
+			MapLayer layer = MainGUI.getMainGUI().previewMap.getMapLayers().get(i);
 			if(layer != null){
 				if(cls.isInstance(layer)){
 					layers.add(layer);
@@ -2581,7 +2581,7 @@ public final class Utiles {
     	if(itineraryLayer != null){
     		int sz=itineraryLayer.getNumElements();
     		for(int i=0;i<sz && !found; i++){
-    			Track track=(Track)itineraryLayer.getList().get(i);
+    			Track track=itineraryLayer.getList().get(i);
     			if(track != null){
     				if(track.contains(p.x, p.y)){
     					found=true;
@@ -2596,7 +2596,7 @@ public final class Utiles {
 	    	if(pointsLayer != null){
 	    		int sz=pointsLayer.getNumElements();
 	    		for(int i=0;i<sz && !found; i++){
-	    			Track track=(Track)pointsLayer.getList().get(i);
+	    			Track track=pointsLayer.getList().get(i);
 	    			if(track != null){
 	 					if(track.contains(p.x, p.y)){
 	    					found=true;
@@ -2655,17 +2655,17 @@ public final class Utiles {
     	// Set index selected for the travel
     	tab.setSelectionIndex(index);
     	// set the position to selected
-    	((PositionPath)tab.getTravelModel().getPositions().get(index)).setSelected(true);
+    	tab.getTravelModel().getPositions().get(index).setSelected(true);
     	// layer set layer to paint the globo
     	tab.getLayer().setIndexCurrentPosition(index);
     	// create the new globo for the selected marker
-    	JGloboInfo globo=new JGloboInfo((PositionPath)tab.getLayer().getList().get(index));
+    	JGloboInfo globo=new JGloboInfo(tab.getLayer().getList().get(index));
     	// Map to draw the globo
     	JMapViewer map=MainGUI.getMainGUI().previewMap;
     	// Globo
     	map.globoVisible=globo;
     	// if it is not visible we move the position
-    	MapMarker mark=(MapMarker)tab.getLayer().getList().get(index);
+    	MapMarker mark=tab.getLayer().getList().get(index);
     	if(Utiles.isMarkerOutSide(map, mark)){
     		map.setDisplayPositionByLatLon(mark.getLat(), mark.getLon(),map.getZoom());
     	}
