@@ -307,12 +307,10 @@ public final class Utiles {
  */
 	public static String convertHexToString(String value) {
 		StringBuilder sb = new StringBuilder();
-		StringBuilder temp = new StringBuilder();
 		for(int i=0;i < value.length()-3;i+=4){
 			String output = value.substring(i, (i + 4));
 			int decimal = Integer.parseInt(output, 16);
 			sb.append((char)decimal);
-			temp.append(decimal);
 		}
 		return sb.toString();
 	}

@@ -24,8 +24,7 @@ public class Kml
 
 	public static Kml CreateKml()
 	{
-		Kml kml = new Kml();
-		return kml;
+		return new Kml();
 	}
 
 	public void setDocument(Document doc)
