@@ -2570,7 +2570,7 @@ public final class Utiles {
     	}
     	return result;
     }
-    public static Track isMarker(Point p){
+    public static Track getTrackAt(Point p){
     	boolean found=false;
     	Track trackfound=null;
     	

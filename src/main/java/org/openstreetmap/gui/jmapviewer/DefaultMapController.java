@@ -545,7 +545,7 @@ public class DefaultMapController extends JMapController implements MouseListene
 								}
 							} else {
 								Point pos = e.getPoint();
-								Track marca = Utiles.isMarker(pos);
+								Track marca = Utiles.getTrackAt(pos);
 								if (marca != null) {
 									if (showPopUp) {// Mostramos menu sobre icono
 										MenuPopPup menu = new MenuPopPup(map, marca);
