@@ -275,7 +275,7 @@ public final class Utiles {
 		PERSONALIZE_OVER=Utilities.loadResourceImageIcon("personalizeOver.png");
     }
 	/** 
-	 * @param val n\C3\BAmero decimal positivo a ser pasado a Hexadecimal.
+	 * @param val número decimal positivo a ser pasado a Hexadecimal.
 	 * @return val en Hexadecimal
 	 */
 	public static String changeDectoHex(int val){
