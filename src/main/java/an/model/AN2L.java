@@ -168,15 +168,15 @@ public class AN2L {
 				
 				// The formatters are built per position. SimpleDateFormat holds mutable state.
 				DateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				DateFormat pstFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				pstFormat.setTimeZone(TimeZone.getDefault());
+				DateFormat localFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				localFormat.setTimeZone(TimeZone.getDefault());
 		        utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		        // fh must be "yyyy-MM-dd HH:mm:ss" in UTC. Anything else throws ParseException,
 		        // and the reply ends in "0".
 		        Date date = utcFormat.parse(p.fh);
 		        // This overwrites p.fh with local time, which the split below reorders into
 		        // dd/MM/yyyy.
-		        p.fh = pstFormat.format(date);
+		        p.fh = localFormat.format(date);
 		        
 				String [] fh = p.fh.split(" ");
 				String [] ymd = fh[0].split("-");
