@@ -275,7 +275,7 @@ public final class Utiles {
 		PERSONALIZE_OVER=Utilities.loadResourceImageIcon("personalizeOver.png");
     }
 	/** 
-	 * @param val n\C3\BAmero decimal positivo a ser pasado a Hexadecimal.
+	 * @param val número decimal positivo a ser pasado a Hexadecimal.
 	 * @return val en Hexadecimal
 	 */
 	public static String changeDectoHex(int val){
@@ -307,12 +307,10 @@ public final class Utiles {
  */
 	public static String convertHexToString(String value) {
 		StringBuilder sb = new StringBuilder();
-		StringBuilder temp = new StringBuilder();
 		for(int i=0;i < value.length()-3;i+=4){
 			String output = value.substring(i, (i + 4));
 			int decimal = Integer.parseInt(output, 16);
 			sb.append((char)decimal);
-			temp.append(decimal);
 		}
 		return sb.toString();
 	}
@@ -808,10 +806,10 @@ public final class Utiles {
 		// condición salida
 		boolean encontrado=false;
 		while(iterador.hasNext() && !encontrado){
-			Object elemento=iterador.next();
-			if(((Vehiculo)elemento).getId() == id){
+			Vehiculo elemento=iterador.next();
+			if(elemento.getId() == id){
 				encontrado=true;
-				coche=(Vehiculo)elemento;
+				coche=elemento;
 			}
 		}
 		return coche;
@@ -1692,9 +1690,9 @@ public final class Utiles {
 		int offset=0;
 		int valorMaxPuntos=0;
 		try{
-			valorMaxPuntos=(int)maxPixels/22;
+			valorMaxPuntos=maxPixels/22;
 			if(valorMaxPuntos > 1000){
-				offset=(int)Math.round(numItems/1000);
+				offset=Math.round(numItems/1000);
 			}
 		}catch(ArithmeticException e){offset=0;}
 		return offset;
@@ -1735,7 +1733,7 @@ public final class Utiles {
 		ArrayList<MapLayer> layers = new ArrayList<MapLayer>();
 		int sz = MainGUI.getMainGUI().previewMap.getMapLayers().size();
 		for(int i = 0; i < sz; i++){
-			MapLayer layer = (MapLayer)MainGUI.getMainGUI().previewMap.getMapLayers().get(i);
+			MapLayer layer = MainGUI.getMainGUI().previewMap.getMapLayers().get(i);
 			if(layer != null){
 				if(cls.isInstance(layer)){
 					layers.add(layer);
@@ -2572,7 +2570,7 @@ public final class Utiles {
     	}
     	return result;
     }
-    public static Track isMarker(Point p){
+    public static Track getTrackAt(Point p){
     	boolean found=false;
     	Track trackfound=null;
     	
@@ -2581,7 +2579,7 @@ public final class Utiles {
     	if(itineraryLayer != null){
     		int sz=itineraryLayer.getNumElements();
     		for(int i=0;i<sz && !found; i++){
-    			Track track=(Track)itineraryLayer.getList().get(i);
+    			Track track=itineraryLayer.getList().get(i);
     			if(track != null){
     				if(track.contains(p.x, p.y)){
     					found=true;
@@ -2596,7 +2594,7 @@ public final class Utiles {
 	    	if(pointsLayer != null){
 	    		int sz=pointsLayer.getNumElements();
 	    		for(int i=0;i<sz && !found; i++){
-	    			Track track=(Track)pointsLayer.getList().get(i);
+	    			Track track=pointsLayer.getList().get(i);
 	    			if(track != null){
 	 					if(track.contains(p.x, p.y)){
 	    					found=true;
@@ -2655,17 +2653,17 @@ public final class Utiles {
     	// Set index selected for the travel
     	tab.setSelectionIndex(index);
     	// set the position to selected
-    	((PositionPath)tab.getTravelModel().getPositions().get(index)).setSelected(true);
+    	tab.getTravelModel().getPositions().get(index).setSelected(true);
     	// layer set layer to paint the globo
     	tab.getLayer().setIndexCurrentPosition(index);
     	// create the new globo for the selected marker
-    	JGloboInfo globo=new JGloboInfo((PositionPath)tab.getLayer().getList().get(index));
+    	JGloboInfo globo=new JGloboInfo(tab.getLayer().getList().get(index));
     	// Map to draw the globo
     	JMapViewer map=MainGUI.getMainGUI().previewMap;
     	// Globo
     	map.globoVisible=globo;
     	// if it is not visible we move the position
-    	MapMarker mark=(MapMarker)tab.getLayer().getList().get(index);
+    	MapMarker mark=tab.getLayer().getList().get(index);
     	if(Utiles.isMarkerOutSide(map, mark)){
     		map.setDisplayPositionByLatLon(mark.getLat(), mark.getLon(),map.getZoom());
     	}
