@@ -163,8 +163,8 @@ public class SettingsGUI extends JDialog
 		s.setUser(userTxt.getText());
 
 		// Codifica password
-		String h = new String(passField.getPassword());
-		s.setPassword(Base64.encodeToString(h.getBytes(), false));
+		String password = new String(passField.getPassword());
+		s.setPassword(Base64.encodeToString(password.getBytes(), false));
 		s.applyCredentialsUser();
 
 		// Recuerda Credenciales
