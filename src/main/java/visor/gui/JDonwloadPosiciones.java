@@ -218,11 +218,11 @@ public class JDonwloadPosiciones extends JDialog {
 			this.desde = desde;
 			this.hasta = hasta;
 
-			SimpleDateFormat dt1 = new SimpleDateFormat("yyyyMMddHHmmss");
-			dt1.setTimeZone(TimeZone.getTimeZone("UTC"));		
+			SimpleDateFormat utcFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+			utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));		
 			parametros = "vehiculo_id=" + vehiculo.getId();	
-			parametros += "&fh_ini=" + dt1.format(desde);
-			parametros += "&fh_fin=" + dt1.format(hasta); 
+			parametros += "&fh_ini=" + utcFormat.format(desde);
+			parametros += "&fh_fin=" + utcFormat.format(hasta); 
 			
 	    }
 	    
