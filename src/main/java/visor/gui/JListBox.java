@@ -151,7 +151,7 @@ public class JListBox extends JList {
 	            	
 	                // The index counts visible rows, so the marker is looked up in the filtered
 	                // list rather than the full one.
-	                MapMarker mark = (MapMarker)
+	                MapMarker mark =
 	                		(((JTabContentsIbuttons.IbuttonsListModel) getModel()).getFilteredList()).get(index);
 	               	                           	
 	                MenuPopPup popupMenu = new MenuPopPup(JListBox.this,MainGUI.getMainGUI().previewMap,mark); 

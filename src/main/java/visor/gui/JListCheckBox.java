@@ -157,7 +157,7 @@ public class JListCheckBox extends JList{
 	            	}
 	            	
 	                // The marker is taken from the model's getList() at the clicked row's index.
-	                MapMarker mark = (MapMarker)
+	                MapMarker mark =
 	                		(((JTabContentsWaypoints.WaypointsListModel) getModel()).getList()).get(index);
 	               	                           	
 	                MenuPopPup popupMenu = new MenuPopPup(JListCheckBox.this,MainGUI.getMainGUI().previewMap,mark); 
