@@ -177,9 +177,8 @@ public class CoordinateSearchFrame extends JDialog
 				if (offs > 0)
 				{
 					String value = super.getText(0, offs);
-					int siz = value.length();
 					// The decimal separator is only acceptable right after a digit.
-					if (siz > 0 && Character.isDigit(value.charAt(offs - 1)))
+					if (value.length() > 0 && Character.isDigit(value.charAt(offs - 1)))
 						super.insertString(offs, text, attributes);
 				}
 
