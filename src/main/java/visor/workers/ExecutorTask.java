@@ -13,7 +13,7 @@ import visor.interfaces.TaskListener;
  */
 public class ExecutorTask<E extends MessageWrapper> implements Task {
 	
-	private E e;
+	private E emboltorio;
 	private int index;
 	private TaskListener listener;
 	
@@ -24,7 +24,7 @@ public class ExecutorTask<E extends MessageWrapper> implements Task {
 	 * @param listener, is a listener for send the status of this worker.
 	 */
 	public ExecutorTask(int index, E emboltorio, TaskListener listener) {
-		this.e = emboltorio;
+		this.emboltorio = emboltorio;
 		this.index = index;
 		this.listener = listener;
 	}
@@ -45,7 +45,7 @@ public class ExecutorTask<E extends MessageWrapper> implements Task {
 		
 		listener.taskStarted(index);
 
-		String parameters = "vehiculo_id=" + e.getVehicleId() + "&msg=" + URLEncoder.encode( e.getMessage(),"utf-8");
+		String parameters = "vehiculo_id=" + emboltorio.getVehicleId() + "&msg=" + URLEncoder.encode( emboltorio.getMessage(),"utf-8");
 
 		String result = VisorHttp.request("mensajes_gps_out.asp", parameters);
 
