@@ -61,17 +61,17 @@ public class JobCheckWarning implements Runnable, ISujeto
 			try
 			{
 				// Obtenemos los avisos web con el nombre
-				String request = VisorHttp.request("avisos_web.json", "nombres=1");
+				String response = VisorHttp.request("avisos_web.json", "nombres=1");
 				// A null response skips notification, but the wait below still runs before the
 				// next attempt.
-				if (request != null)
+				if (response != null)
 				{
-					new ByteArrayInputStream(request.getBytes("UTF-8"));
+					new ByteArrayInputStream(response.getBytes("UTF-8"));
 					try
 					{
 						JAXBContext.newInstance(AvisosWeb.class);
 						// Extraemos los avisos
-						AvisosWeb avisos = AN2L.responseAvisos(request);
+						AvisosWeb avisos = AN2L.responseAvisos(response);
 						// Empaquetamos la respuesta
 						Notificacion<JobCheckWarning, AvisosWeb> notificacion = new Notificacion<>(this, avisos);
 						// Notificamos a los observadores

@@ -47,8 +47,8 @@ public class JobTacogestStatus extends SwingWorker<TacogestEstado,Void>{
 		// With no vehicle nothing is requested and the result is null.
 		if(this.vehiculo!=null){
 			long vehiculo_id = this.vehiculo.getId();
-			String request = VisorHttp.request("tacogest/estado_vehiculos_visor.asp", "&vehiculo_id=" + vehiculo_id);
-			InputStream is = new ByteArrayInputStream(request.getBytes("UTF-8"));
+			String response = VisorHttp.request("tacogest/estado_vehiculos_visor.asp", "&vehiculo_id=" + vehiculo_id);
+			InputStream is = new ByteArrayInputStream(response.getBytes("UTF-8"));
 			JAXBContext jaxbcontext = JAXBContext.newInstance(TacogestEstado.class);
 			Unmarshaller unmarshaller = jaxbcontext.createUnmarshaller();
 			tacogeststatus = (TacogestEstado) unmarshaller.unmarshal(is);
