@@ -68,8 +68,7 @@ public class JobCheckMailBox extends SwingWorker<FastTable<?>, Void>{
 		
 		try {
 			if (!isCancelled()) {
-				// Raw cast because doInBackground returns FastTable<?>.
-				messagesModel.setMessages((FastTable) get());
+				messagesModel.setMessages(get());
 			}
 		}
 		catch (InterruptedException e) {

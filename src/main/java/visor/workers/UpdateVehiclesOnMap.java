@@ -10,7 +10,6 @@ import fenravio.gui.MainGUI;
 import fenravio.gui.mapview.PreviewMap;
 
 import org.apache.log4j.Logger;
-import org.openstreetmap.gui.jmapviewer.interfaces.MapMarker;
 
 import visor.VisorControl;
 import visor.elements.Vehiculo;
@@ -100,7 +99,7 @@ public class UpdateVehiclesOnMap extends SwingWorker<Void, Void> {
 				
 				// A match by id replaces the stored object in place, keeping its selection state.
 				for (i=0; i < size && !encontrado; i++) {
-					Vehiculo coche = (Vehiculo) model.getAllVehicles().get(i);
+					Vehiculo coche = model.getAllVehicles().get(i);
 
 					if (coche.getId() == vehiculo.getId()) {
 						encontrado = true;
@@ -135,12 +134,12 @@ public class UpdateVehiclesOnMap extends SwingWorker<Void, Void> {
 			
 			if(index>-1){
 				// A selected vehicle that is no longer visible is deselected.
-				if(((Vehiculo) model.getVehiculos().get(index)).isVisible()){
+				if(model.getVehiculos().get(index).isVisible()){
 					VisorControl.getInstance().setIndexVehicleSelected(this, index);
 					//Vamos a ver si el vehículo está en los límites del mapa para mostrar el punto.
 					PreviewMap map= MainGUI.getMainGUI().previewMap;
-					if(Utiles.isMarkerOutSide(map, (MapMarker) model.getVehiculos().get(index))){
-						map.setDisplayPositionByLatLon(((Vehiculo) model.getVehiculos().get(index)).getLat(), ((Vehiculo) model.getVehiculos().get(index)).getLon(), map.getZoom());
+					if(Utiles.isMarkerOutSide(map, model.getVehiculos().get(index))){
+						map.setDisplayPositionByLatLon(model.getVehiculos().get(index).getLat(), model.getVehiculos().get(index).getLon(), map.getZoom());
 					}
 				}else{
 					index = -1;
