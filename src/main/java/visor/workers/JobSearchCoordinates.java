@@ -26,7 +26,7 @@ public class JobSearchCoordinates extends SwingWorker<Point2D,Void> {
 	public JobSearchCoordinates(double lat, double lon) {
 		this.lat = lat;
 		this.lon = lon;
-		this.map = MainGUI.getMainGUI().previewMap;;
+		this.map = MainGUI.getMainGUI().previewMap;
 	}
 
 	@Override
