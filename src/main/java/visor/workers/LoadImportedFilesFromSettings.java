@@ -87,13 +87,13 @@ public class LoadImportedFilesFromSettings extends SwingWorker<Void,WaypointsLay
 						/* es un nuevo tab */
 						WaypointsLayer waypointslayer = null ;
 						waypointslayer = new WaypointsLayer (nameFile,imgIcon,f,pathFl,-1);								
-						publish(new WaypointsLayer[]{waypointslayer});
+						publish(waypointslayer);
 					}
 					WaypointsLayer waypointslayer = null ;
 					if (pathTrackID>=0){
 						/* es un nuevo track */
 						waypointslayer = new WaypointsLayer  (nameFile,pthFile.getColor(),pathOpacity,pathTrackID,f,pathFl,pathTrackID,false,false);
-						publish(new WaypointsLayer[]{waypointslayer});
+						publish(waypointslayer);
 					}				
 					/* Si fue extraido de un kmz se borra el .kml. */
 					if(extension.equals(".kmz")){
