@@ -99,7 +99,7 @@ public class LoadImportedFilesFromSettings extends SwingWorker<Void,WaypointsLay
 					if(extension.equals(".kmz")){
 						Utiles.deleteFile(fResult);
 					}
-				} catch (IOException e2) {
+				} catch (IOException e) {
 					String mensaje = "The file, "+pathFl+", it is not found on the given path.\nDo you want to delete this reference on the loading proccess?";
 					// Each missing file asks the user on the event thread; a yes only queues the
 					// entry, which is removed from the settings in done().
@@ -112,10 +112,10 @@ public class LoadImportedFilesFromSettings extends SwingWorker<Void,WaypointsLay
 						this.willDeletePath.add(pthFile);
 					}
 					
-				} catch (SAXException e3) {
-					e3.printStackTrace();
-				} catch (ParserConfigurationException e4) {
-					e4.printStackTrace();
+				} catch (SAXException e) {
+					e.printStackTrace();
+				} catch (ParserConfigurationException e) {
+					e.printStackTrace();
 				}
 			}
 		}
