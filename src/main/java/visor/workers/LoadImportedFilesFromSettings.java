@@ -87,19 +87,19 @@ public class LoadImportedFilesFromSettings extends SwingWorker<Void,WaypointsLay
 						/* es un nuevo tab */
 						WaypointsLayer waypointslayer = null ;
 						waypointslayer = new WaypointsLayer (nameFile,imgIcon,f,pathFl,-1);								
-						publish(new WaypointsLayer[]{waypointslayer});
+						publish(waypointslayer);
 					}
 					WaypointsLayer waypointslayer = null ;
 					if (pathTrackID>=0){
 						/* es un nuevo track */
 						waypointslayer = new WaypointsLayer  (nameFile,pthFile.getColor(),pathOpacity,pathTrackID,f,pathFl,pathTrackID,false,false);
-						publish(new WaypointsLayer[]{waypointslayer});
+						publish(waypointslayer);
 					}				
 					/* Si fue extraido de un kmz se borra el .kml. */
 					if(extension.equals(".kmz")){
 						Utiles.deleteFile(fResult);
 					}
-				} catch (IOException e2) {
+				} catch (IOException e) {
 					String mensaje = "The file, "+pathFl+", it is not found on the given path.\nDo you want to delete this reference on the loading proccess?";
 					// Each missing file asks the user on the event thread; a yes only queues the
 					// entry, which is removed from the settings in done().
@@ -112,10 +112,10 @@ public class LoadImportedFilesFromSettings extends SwingWorker<Void,WaypointsLay
 						this.willDeletePath.add(pthFile);
 					}
 					
-				} catch (SAXException e3) {
-					e3.printStackTrace();
-				} catch (ParserConfigurationException e4) {
-					e4.printStackTrace();
+				} catch (SAXException e) {
+					e.printStackTrace();
+				} catch (ParserConfigurationException e) {
+					e.printStackTrace();
 				}
 			}
 		}
