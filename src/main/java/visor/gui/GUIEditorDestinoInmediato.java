@@ -165,7 +165,7 @@ public class GUIEditorDestinoInmediato extends JDialog {
 		// Only the first destination point is sent; any later rows are ignored. get(0) needs a
 		// non-empty model, which the row-count check in the Send handler ensures. Example: lon
 		// 2.17, lat 41.38, description "A" gives "NT:2.17 41.38 30 A". The radius is always 30.
-		Track position = (Track) mdlPuntoDestino.getElements().get(0);
+		Track position = mdlPuntoDestino.getElements().get(0);
 		if (position != null) {			
 			result = "NT:" + position.getLon() + " " + position.getLat() + " 30 " + position.getDescription();
 		}

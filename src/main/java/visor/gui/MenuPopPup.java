@@ -586,7 +586,7 @@ public class MenuPopPup extends JPopupMenu implements ActionListener{
 				// An index of -1 means no vehicle is selected, and the form then receives null as
 				// the current vehicle.
 				if (index>-1)
-					v=(Vehiculo) VisorControl.getInstance().getModelListVehiculos().getVehiculos().get(index);
+					v=VisorControl.getInstance().getModelListVehiculos().getVehiculos().get(index);
 				
 				// Only vehicles with an online tachograph are offered in the form.
 				ArrayList<Vehiculo> vehiculosTacografo=new ArrayList<>();
