@@ -136,9 +136,7 @@ public class GUIEditorDestinoInmediato extends JDialog {
 	}
 	
 	private void createBackground() {
-		GridBagConstraints restricciones = null;
-		
-		restricciones = new GridBagConstraints();
+		GridBagConstraints restricciones = new GridBagConstraints();
 	    backGround = new JPanel(new GridBagLayout());
 	    Border border = BorderFactory.createEtchedBorder(EtchedBorder.LOWERED);
 		Border margin = new EmptyBorder(3,3,3,3);
@@ -419,8 +417,7 @@ public class GUIEditorDestinoInmediato extends JDialog {
 				// use the default rendering.
 				if (value instanceof String) {
 					String s = (String) value;
-					JLabel label = new JLabel(s, Utiles.ICON_DESTINATARIO, CENTER);
-					return label;
+					return new JLabel(s, Utiles.ICON_DESTINATARIO, CENTER);
 				}
 				return this;
 			}			

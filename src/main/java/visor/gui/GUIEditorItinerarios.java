@@ -159,9 +159,8 @@ public class GUIEditorItinerarios extends JDialog implements
 		setVisible(true);
 
 		VisorControl vc = VisorControl.getInstance();
-		boolean activar = false;
 		// Ocultar todos los marcadores de estados de flota
-		vc.viewAllFleet(activar);
+		vc.viewAllFleet(false);
 		// Deseleccionar el vehículo del mapa
 		vc.UnselectMapVehicle();
 		// Ocultar todos los marcadores
@@ -1262,8 +1261,7 @@ public class GUIEditorItinerarios extends JDialog implements
 				// Si el resultado anterior es una cadena
 				if (value instanceof String) {
 					String s = (String) value;
-					JLabel label = new JLabel(s, Utiles.ICON_DESTINATARIO, JLabel.CENTER);
-					return label;
+					return new JLabel(s, Utiles.ICON_DESTINATARIO, JLabel.CENTER);
 				}
 
 				return this;

@@ -294,8 +294,7 @@ public class GUIEditorMessages extends JDialog {
     	    		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
     	    			if (value instanceof String) {
 				    		String s = (String)value;	    		
-    	    				JLabel label = new JLabel(s,Utiles.ICON_DESTINATARIO,SwingConstants.CENTER);
-					        return label;
+    	    				return new JLabel(s,Utiles.ICON_DESTINATARIO,SwingConstants.CENTER);
     	    			}	    	    			
     	    			return this;
     	    	}

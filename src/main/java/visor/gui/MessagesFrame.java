@@ -8,7 +8,6 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.Point;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -141,8 +140,6 @@ public class MessagesFrame extends JDialog implements IObservador {
 		createControls();
 		executeJobInbackground();
 		pack();
-		Toolkit tk = Toolkit.getDefaultToolkit();
-		Dimension dim = tk.getScreenSize();
 		// The dialog is centred on the main window, not on the owner given to the constructor.
 		this.setLocationRelativeTo(MainGUI.getMainGUI());
 		this.setVisible(true);
