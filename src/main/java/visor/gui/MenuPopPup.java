@@ -64,7 +64,7 @@ public class MenuPopPup extends JPopupMenu implements ActionListener{
 
 		vc=VisorControl.getInstance();
 		setBorder(new BevelBorder(BevelBorder.RAISED));
-		createOptions2();
+		createOptionsByMarker();
 	}
 	
 	/**
@@ -78,14 +78,14 @@ public class MenuPopPup extends JPopupMenu implements ActionListener{
 
 		vc=VisorControl.getInstance();
 		setBorder(new BevelBorder(BevelBorder.RAISED));
-		createOptions2();
+		createOptionsByMarker();
 	}
 	
 	/**
 	 * Track markers get a single delete item chosen by their layer. Other markers get download,
 	 * copy coordinates, maps link and zoom, in that array order.
 	 */
-	private void createOptions2() {
+	private void createOptionsByMarker() {
 		JMenuItem[] items=null;
 		
 		if (mark instanceof Track) {
