@@ -350,7 +350,7 @@ public class MessagesFrame extends JDialog implements IObservador {
 								workerInformant = null;
 							}
 							lstMensajesNuevos.clear();
-							selectTab(visor.enumeration.TypeMailbox.INPUT);
+							selectTab(TypeMailbox.INPUT);
 						}
 					}
 				} else {
