@@ -136,9 +136,7 @@ public class GUIEditorDestinoInmediato extends JDialog {
 	}
 	
 	private void createBackground() {
-		GridBagConstraints restricciones = null;
-		
-		restricciones = new GridBagConstraints();
+		GridBagConstraints restricciones = new GridBagConstraints();
 	    backGround = new JPanel(new GridBagLayout());
 	    Border border = BorderFactory.createEtchedBorder(EtchedBorder.LOWERED);
 		Border margin = new EmptyBorder(3,3,3,3);
@@ -165,7 +163,7 @@ public class GUIEditorDestinoInmediato extends JDialog {
 		// Only the first destination point is sent; any later rows are ignored. get(0) needs a
 		// non-empty model, which the row-count check in the Send handler ensures. Example: lon
 		// 2.17, lat 41.38, description "A" gives "NT:2.17 41.38 30 A". The radius is always 30.
-		Track position = (Track) mdlPuntoDestino.getElements().get(0);
+		Track position = mdlPuntoDestino.getElements().get(0);
 		if (position != null) {			
 			result = "NT:" + position.getLon() + " " + position.getLat() + " 30 " + position.getDescription();
 		}
@@ -419,8 +417,7 @@ public class GUIEditorDestinoInmediato extends JDialog {
 				// use the default rendering.
 				if (value instanceof String) {
 					String s = (String) value;
-					JLabel label = new JLabel(s, Utiles.ICON_DESTINATARIO, CENTER);
-					return label;
+					return new JLabel(s, Utiles.ICON_DESTINATARIO, CENTER);
 				}
 				return this;
 			}			
