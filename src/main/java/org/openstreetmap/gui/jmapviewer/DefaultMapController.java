@@ -259,7 +259,7 @@ public class DefaultMapController extends JMapController implements MouseListene
 			// Last to first; -1 when there is no ibutton layer.
 			listindex = ibuttonLayer.getList().size() - 1;
 			while (!found && listindex >= 0) {
-				if (((Ibutton) ibuttonLayer.getList().get(listindex)).contains(pos.x, pos.y)) {
+				if (ibuttonLayer.getList().get(listindex).contains(pos.x, pos.y)) {
 					found = true;
 					index = listindex;
 				} else {
@@ -287,9 +287,9 @@ public class DefaultMapController extends JMapController implements MouseListene
 			if (waypointLayer != null) {
 				index = waypointLayer.getList().size() - 1;
 				while (!found && index > -1) {
-					if (((Waypoint) waypointLayer.getList().get(index)).contains(pos.x, pos.y)) {
+					if (waypointLayer.getList().get(index).contains(pos.x, pos.y)) {
 						found = true;
-						marker = (MapMarker) waypointLayer.getList().get(index);
+						marker = waypointLayer.getList().get(index);
 					} else {
 						index--;
 					}
@@ -311,9 +311,9 @@ public class DefaultMapController extends JMapController implements MouseListene
 		if (placeslayer != null) {
 			listindex = placeslayer.getList().size() - 1;
 			while (!found && listindex >= 0) {
-				if (((MapPlace) placeslayer.getList().get(listindex)).contains(pos.x, pos.y)) {
+				if (placeslayer.getList().get(listindex).contains(pos.x, pos.y)) {
 					found = true;
-					marker = (MapPlace) placeslayer.getList().get(listindex);
+					marker = placeslayer.getList().get(listindex);
 				} else
 					listindex--;
 			}
@@ -337,7 +337,7 @@ public class DefaultMapController extends JMapController implements MouseListene
 				while (marker == null && itPositions.hasPrevious()) {
 					PositionPath posicion = itPositions.previous();
 					if (posicion.contains(pos.x, pos.y)) {
-						marker = (PositionPath) posicion;
+						marker = posicion;
 					}
 				}
 			}
@@ -440,7 +440,7 @@ public class DefaultMapController extends JMapController implements MouseListene
 						vc.setIndexVehicleSelected(e.getSource(), posIndex);
 						vc.selectTabVehicles(e.getSource());
 						if (showPopUp && marker != null) {
-							MenuPopPup menu = new MenuPopPup(map, (MapMarker) marker);
+							MenuPopPup menu = new MenuPopPup(map, marker);
 							Point pos = map.getMapPosition(marker.getLat(), marker.getLon());
 							menu.show(map, pos.x, pos.y);
 						}
@@ -449,7 +449,7 @@ public class DefaultMapController extends JMapController implements MouseListene
 					marker.setSelected(true);
 					vc.selectMark(this, marker);
 					if (showPopUp && marker != null) {
-						MenuPopPup menu = new MenuPopPup(map, (MapMarker) marker);
+						MenuPopPup menu = new MenuPopPup(map, marker);
 						Point pos = map.getMapPosition(marker.getLat(), marker.getLon());
 						menu.show(map, pos.x, pos.y);
 					}
@@ -488,8 +488,8 @@ public class DefaultMapController extends JMapController implements MouseListene
 							vc.setIndexVehicleSelected(e.getSource(), index);
 							vc.selectTabVehicles(e.getSource());
 							if (showPopUp) {
-								marker = (MapMarker) map.mapMarkerList.get(index);
-								MenuPopPup menu = new MenuPopPup(map, (MapMarker) marker);
+								marker = map.mapMarkerList.get(index);
+								MenuPopPup menu = new MenuPopPup(map, marker);
 								Point pos = map.getMapPosition(marker.getLat(), marker.getLon());
 								menu.show(map, pos.x, pos.y);
 							}
@@ -513,7 +513,7 @@ public class DefaultMapController extends JMapController implements MouseListene
 
 							if (ibuttonLayer != null) {
 								// Click en Ibutton
-								Ibutton ibutton = (Ibutton) ibuttonLayer.getList().get(index);
+								Ibutton ibutton = ibuttonLayer.getList().get(index);
 								// Same overlap rule as for vehicles, limited to ibuttons and
 								// waypoints.
 								Utiles.lookIntersection(ibuttonLayer.getList(), ibutton, map.chinchetasSolapadas);
