@@ -255,7 +255,6 @@ public class Ibutton extends JComponent implements MapMarker {
         // Con esto calculamos el area "intersectada" del vehiculo y de los
         // ibuttons para posteriormente comprobar la posicion de los
         // vehiculos
-        Graphics2D g2 = g;
         // The hit area follows the last painted position, and contains and getArea read it.
         area = new Ellipse2D.Float(position.x - CENTER_X, position.y - CENTER_Y, WIDTH, HEIGHT);
 
@@ -278,7 +277,7 @@ public class Ibutton extends JComponent implements MapMarker {
 
         // Dibujamos el buffer en
         // la pantalla
-        g2.drawImage(buffImg, null, position.x - CENTER_X, position.y - CENTER_Y);
+        g.drawImage(buffImg, null, position.x - CENTER_X, position.y - CENTER_Y);
 
         // Liberamos recursos
         gbi.dispose();
@@ -287,7 +286,7 @@ public class Ibutton extends JComponent implements MapMarker {
         if (Settings.getInstance().showLabels.getShowIbuttons()) {
             // The label is drawn after the icon, so it shows over it.
             MapLabel label = new MapLabel(getName(), new Color(176, 196, 222), TypeOrientation.TOP);
-            label.paint(g2, position);
+            label.paint(g, position);
         }
     }
 

@@ -531,7 +531,6 @@ public class PositionPath extends JComponent implements IPosicion, MapMarker, ID
 				
 		int x = 0;
 		int y = 0;
-		Graphics2D g2d = g;
 		BufferedImage destino = null;
 		
 		// With contact, an arrow is drawn for course codes below 8 at speed above 4, and retention
@@ -602,7 +601,7 @@ public class PositionPath extends JComponent implements IPosicion, MapMarker, ID
 		{
 		}
 		
-		g2d.drawImage(destino, position.x - x, position.y - y, this);
+		g.drawImage(destino, position.x - x, position.y - y, this);
 		// Holds the last drawn image for getIcon. It stays null until a paint with a position.
 		iconPosition = new ImageIcon(destino);
 		destino = null;

@@ -181,7 +181,6 @@ public class Track extends JComponent implements MapMarker{
 	    gbi.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 	    gbi.setComposite(ac);
 	    
-	    Graphics2D g2 = (Graphics2D) g;
 
         gbi.drawImage(icon.getImage(), 0, 0, null);
     	    
@@ -193,7 +192,7 @@ public class Track extends JComponent implements MapMarker{
 	    }
 	    
 	    // Shifting by the anchor puts the bottom middle of the pin on the position.
-	    g2.drawImage(buff, null, position.x - CENTER_X, position.y - CENTER_Y);	        
+	    g.drawImage(buff, null, position.x - CENTER_X, position.y - CENTER_Y);	        
 	    gbi.dispose();
 	}
 	

@@ -611,7 +611,6 @@ public class Vehiculo extends JComponent implements IPosicion, IDatosVehiculo, M
         	return;	
         }
         
-        Graphics2D g2 = (Graphics2D) g;
         // The last painted screen position is kept for getCentro().
         centro = position;
         float opacidad=1;      
@@ -623,7 +622,7 @@ public class Vehiculo extends JComponent implements IPosicion, IDatosVehiculo, M
         //Anti-aliased
         AlphaComposite ac = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, opacidad);
 	    // Icon parts are drawn into a buffer through the composite, so the 0.6 opacity for no
-	    // coverage applies to all of them. The label drawn later on g2 is not affected.
+	    // coverage applies to all of them. The label drawn later on g is not affected.
 	    BufferedImage buffImg = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_ARGB);
 	    Graphics2D gbi = buffImg.createGraphics();
 
@@ -668,7 +667,7 @@ public class Vehiculo extends JComponent implements IPosicion, IDatosVehiculo, M
 	    }
 	    
 	    //Pinta el vehiculo.
-	    g2.drawImage(buffImg, null, position.x - CENTER_X, position.y - CENTER_Y);
+	    g.drawImage(buffImg, null, position.x - CENTER_X, position.y - CENTER_Y);
 	    
 	    // Dispose only after the buffer has been copied onto the map graphics.
 	    gbi.dispose();
@@ -678,7 +677,7 @@ public class Vehiculo extends JComponent implements IPosicion, IDatosVehiculo, M
 			// The label is drawn straight onto the map graphics, outside the buffer and its
 			// opacity.
 			MapLabel label = new MapLabel(getMatricula(), new Color(141,188,143), TypeOrientation.BUTTON);
-        	label.paint(g2,position);
+        	label.paint(g,position);
         }
 	}
 		

@@ -245,10 +245,9 @@ public class Waypoint extends JComponent implements MapMarker {
 			
 		}
 
-		Graphics2D g2 = g;	
 		// Places the image so that its pixel (2,32) sits on the map point; a 32-pixel-high icon
 		// then ends exactly at the point.
-		g2.drawImage(buffImg, null, position.x - CENTER_X, position.y - CENTER_Y);
+		g.drawImage(buffImg, null, position.x - CENTER_X, position.y - CENTER_Y);
 
 		gbi.dispose();
 		gbi = null;
@@ -257,7 +256,7 @@ public class Waypoint extends JComponent implements MapMarker {
 		{
 			MapLabel label = new MapLabel(getName(), new Color(255,228,181), TypeOrientation.RIGHT);
 			if( label != null )
-				label.paint(g2, position);
+				label.paint(g, position);
 		}
 	}
 	
@@ -271,10 +270,9 @@ public class Waypoint extends JComponent implements MapMarker {
 			return;
 		}
 
-		Graphics2D g2 = g;	
-		g2.setStroke(new BasicStroke(12.0f));    
-        g2.setColor(color);
-		g2.drawLine(positionFrom.x, positionFrom.y, positionTo.x, positionTo.y);
+		g.setStroke(new BasicStroke(12.0f));    
+        g.setColor(color);
+		g.drawLine(positionFrom.x, positionFrom.y, positionTo.x, positionTo.y);
 	}
 	
 	
