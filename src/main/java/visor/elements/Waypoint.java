@@ -225,7 +225,7 @@ public class Waypoint extends JComponent implements MapMarker {
 		AlphaComposite ac = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.0f);                					
 		// The icon goes into an off-screen image first, so the "*" overlay is drawn in the icon's
 		// own coordinates before a single copy onto the map.
-		BufferedImage buffImg = new BufferedImage((int)icono.getIconWidth(), (int)icono.getIconHeight(), BufferedImage.TYPE_INT_ARGB);							
+		BufferedImage buffImg = new BufferedImage(icono.getIconWidth(), icono.getIconHeight(), BufferedImage.TYPE_INT_ARGB);							
 		Graphics2D gbi = buffImg.createGraphics();	
 		gbi.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		gbi.setComposite(ac);				
