@@ -20,12 +20,12 @@ public class Canbus {
     private long engineHours;
     private short temp;
     /**
-     * Whole liters as a long. usedLiters2 holds the same total as a float with fractions, and each
+     * Whole liters as a long. usedLitersWithAccuracy holds the same total as a float with fractions, and each
      * is set separately.
      */
     private long usedLiters;
     private float traveledKilometers;
-    private float usedLiters2;
+    private float usedLitersWithAccuracy;
     private float litersForHour;
     private float kilometersForLiter;
 
@@ -182,7 +182,7 @@ public class Canbus {
      * @param value
      */
     public void setUsedLitersWithAccuracy(float value) {
-        this.usedLiters2 = value;
+        this.usedLitersWithAccuracy = value;
     }
 
     /**
@@ -190,7 +190,7 @@ public class Canbus {
      * getUsedLiters
      */
     public float getUsedLitersWithAccuracy() {
-        return this.usedLiters2;
+        return this.usedLitersWithAccuracy;
     }
 
     /**
