@@ -1,6 +1,5 @@
 package visor.elements;
 
-import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -62,9 +61,7 @@ public class Canbus {
         // A new formatter is built on each call because SimpleDateFormat is not thread-safe. An
         // invalid pattern throws IllegalArgumentException, and date must be set before calling.
         SimpleDateFormat formatoFecha = new SimpleDateFormat(pattern);
-        ParsePosition posicion = new ParsePosition(0);
-        String result = formatoFecha.format(date);
-        return result;
+        return formatoFecha.format(date);
     }
 
     /**

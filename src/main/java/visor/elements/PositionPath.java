@@ -700,9 +700,7 @@ public class PositionPath extends JComponent implements IPosicion, MapMarker, ID
 	 */
 	public String getRumboWithUnits()
 	{
-		String result = null;		
-		result = Utiles.ConvertCourseToDegrees(Rumbo) + "&deg;";
-		return result;
+		return Utiles.ConvertCourseToDegrees(Rumbo) + "&deg;";
 	}
 	
 	/**

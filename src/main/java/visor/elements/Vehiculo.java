@@ -547,9 +547,7 @@ public class Vehiculo extends JComponent implements IPosicion, IDatosVehiculo, M
 	}
 	
 	public String getTiempoParado(){
-		String result = "time stopped: ";
-		
-		return result;
+		return "time stopped: ";
 	}
 	
 	public String getVersionTomTom() {
