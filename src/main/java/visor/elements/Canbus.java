@@ -1,6 +1,5 @@
 package visor.elements;
 
-import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -20,12 +19,12 @@ public class Canbus {
     private long engineHours;
     private short temp;
     /**
-     * Whole liters as a long. usedLiters2 holds the same total as a float with fractions, and each
+     * Whole liters as a long. usedLitersWithAccuracy holds the same total as a float with fractions, and each
      * is set separately.
      */
     private long usedLiters;
     private float traveledKilometers;
-    private float usedLiters2;
+    private float usedLitersWithAccuracy;
     private float litersForHour;
     private float kilometersForLiter;
 
@@ -62,9 +61,7 @@ public class Canbus {
         // A new formatter is built on each call because SimpleDateFormat is not thread-safe. An
         // invalid pattern throws IllegalArgumentException, and date must be set before calling.
         SimpleDateFormat formatoFecha = new SimpleDateFormat(pattern);
-        ParsePosition posicion = new ParsePosition(0);
-        String result = formatoFecha.format(date);
-        return result;
+        return formatoFecha.format(date);
     }
 
     /**
@@ -182,7 +179,7 @@ public class Canbus {
      * @param value
      */
     public void setUsedLitersWithAccuracy(float value) {
-        this.usedLiters2 = value;
+        this.usedLitersWithAccuracy = value;
     }
 
     /**
@@ -190,7 +187,7 @@ public class Canbus {
      * getUsedLiters
      */
     public float getUsedLitersWithAccuracy() {
-        return this.usedLiters2;
+        return this.usedLitersWithAccuracy;
     }
 
     /**
