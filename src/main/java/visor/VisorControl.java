@@ -323,7 +323,7 @@ public class VisorControl implements DataVehiclesListener, IObservador
    
     public void UnselectMapVehicle() {
     	if(index > -1) {
-    		((Vehiculo)listavehiculos.getVehiculos().get(index)).setSelected(false);
+    		listavehiculos.getVehiculos().get(index).setSelected(false);
     		panelFlota.removeSelection(index);
     		index = -1;
     	}
@@ -363,17 +363,17 @@ public class VisorControl implements DataVehiclesListener, IObservador
     	// getAllVehicles is indexed differently, so the index is mapped through indexOfVehicle.
     	if((this.index > -1) && (index != this.index)) {
     		panelInformacion.clearInfo();
-    		((Vehiculo)listavehiculos.getVehiculos().get(this.index)).setSelected(false);
+    		listavehiculos.getVehiculos().get(this.index).setSelected(false);
     		Vehiculo coche = (Vehiculo) listavehiculos.getElementAt(this.index);
     		int i = listavehiculos.indexOfVehicle(coche);
-    		if(i > -1) ((Vehiculo)listavehiculos.getAllVehicles().get(i)).setSelected(false);
+    		if(i > -1) listavehiculos.getAllVehicles().get(i).setSelected(false);
     		UnselectMapVehicle();
     	}
     	
        	this.index = index;
      
     	if(index > -1) { 		
-    		Vehiculo vehiculo = ((Vehiculo)listavehiculos.getVehiculos().get(this.index));
+    		Vehiculo vehiculo = listavehiculos.getVehiculos().get(this.index);
     		Vehiculo v = vehiculo.getVehiculo();
     		
     		// TODO colocar este if tambien en jListVehicles
@@ -400,14 +400,14 @@ public class VisorControl implements DataVehiclesListener, IObservador
 					JGloboInfo globe = new JGloboInfo(v);
 					map.globoVisible = globe;
 					map.repaint();
-					panelInformacion.setInfoVehicle((Vehiculo)listavehiculos.getVehiculos().get(index));
+					panelInformacion.setInfoVehicle(listavehiculos.getVehiculos().get(index));
 				}
 
 	    	// The map is recentred only for picks from the list whose marker is off screen. The
 	    	// current zoom is kept.
 	    	if(handler instanceof JListVehicles && Utiles.isMarkerOutSide(map, v)) {
-	    			map.setDisplayPositionByLatLon(((Vehiculo)listavehiculos.getVehiculos().get(index)).getLat(), 
-	    					((Vehiculo)listavehiculos.getVehiculos().get(index)).getLon(), 
+	    			map.setDisplayPositionByLatLon(listavehiculos.getVehiculos().get(index).getLat(), 
+	    					listavehiculos.getVehiculos().get(index).getLon(), 
 	    					map.getZoom());
 	    	} 	
 	    	
@@ -678,7 +678,7 @@ public class VisorControl implements DataVehiclesListener, IObservador
 		
 		if(marca instanceof PositionPath) {
 			if(index > -1) {
-				((Vehiculo)listavehiculos.getVehiculos().get(index)).setSelected(false);
+				listavehiculos.getVehiculos().get(index).setSelected(false);
 				panelFlota.removeSelection(index);
 				index = -1;
 			}
@@ -735,7 +735,7 @@ public class VisorControl implements DataVehiclesListener, IObservador
 	public void unselectAllMarkersFromMap() {
 		
 		if(index > -1) {
-			((Vehiculo)listavehiculos.getVehiculos().get(index)).setSelected(false);
+			listavehiculos.getVehiculos().get(index).setSelected(false);
 			panelFlota.removeSelection(index);
 			index = -1;
 		} else if(markerSelected != null && markerSelected instanceof PositionPath) {
@@ -778,7 +778,7 @@ public class VisorControl implements DataVehiclesListener, IObservador
 	public void unselectAll(boolean adjustZoom) {
 		
 		if(index > -1) {
-			((Vehiculo)listavehiculos.getVehiculos().get(index)).setSelected(false);
+			listavehiculos.getVehiculos().get(index).setSelected(false);
 			panelFlota.removeSelection(index);
 			index = -1;
 		} else if(markerSelected != null && markerSelected instanceof PositionPath) {
