@@ -562,7 +562,7 @@ public class VisorControl implements DataVehiclesListener, IObservador
 			// selection, and picking the same one (or none) toggles it off.
 			if(indexCurrentPos > -1) {
 				if(posIndex > -1 && posIndex != indexCurrentPos) {	
-					PositionPath p = (PositionPath) tab.getLayer().getList().get(posIndex);
+					PositionPath p = tab.getLayer().getList().get(posIndex);
 					showInformationPositionTravel(p);
 					markerSelected = p;
 					Utiles.setPositionTravel(handler, tab, posIndex);
@@ -585,7 +585,7 @@ public class VisorControl implements DataVehiclesListener, IObservador
 						}
 					}
 					
-					PositionPath p = (PositionPath) tab.getLayer().getList().get(posIndex);
+					PositionPath p = tab.getLayer().getList().get(posIndex);
 					showInformationPositionTravel(p);
 					markerSelected = p;
 					Utiles.setPositionTravel(handler, tab, posIndex);

@@ -72,8 +72,8 @@ public class TableModelCanbus extends AbstractTableModel {
 		if(startDate != null && endDate != null && listCanbus != null && listCanbus.size() > 0){
 			// Millisecond difference converted to whole seconds. For example, a first sample
 			// 200000 ms after the start date gives 200 s, which counts as a gap.
-			long gapFrom = (long) ((Math.abs(listCanbus.get(0).getDate().getTime() -  startDate.getTimeInMillis()))/1000);
-			long gapUntil = (long) ((Math.abs(listCanbus.get(listCanbus.size()-1).getDate().getTime() -  endDate.getTimeInMillis()))/1000);
+			long gapFrom = Math.abs(listCanbus.get(0).getDate().getTime() -  startDate.getTimeInMillis())/1000;
+			long gapUntil = Math.abs(listCanbus.get(listCanbus.size()-1).getDate().getTime() -  endDate.getTimeInMillis())/1000;
 			
 			if(gapFrom > 180 || gapUntil > 180){
 				result = true;
