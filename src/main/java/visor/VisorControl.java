@@ -397,8 +397,7 @@ public class VisorControl implements DataVehiclesListener, IObservador
 					
 				} else {
 					
-					JGloboInfo globe = new JGloboInfo(v);
-					map.globoVisible = globe;
+					map.globoVisible = new JGloboInfo(v);
 					map.repaint();
 					panelInformacion.setInfoVehicle(listavehiculos.getVehiculos().get(index));
 				}

@@ -20,18 +20,10 @@ public class ProxyAuthenticator extends Authenticator {
 	private PasswordAuthentication authorization;
 	@Override
 	protected PasswordAuthentication getPasswordAuthentication() {
-		String domain = null;
-		String user = null;
-		String encodePass = null;
-		String passPlain = null;
-		String userName = null;
-		
-		domain = Settings.getInstance().getDomainProxy();
-		user = Settings.getInstance().getUser();
+		String domain = Settings.getInstance().getDomainProxy();
+		String userName = Settings.getInstance().getUser();
 		// The stored password is Base64 and is decoded with the platform default charset.
-		encodePass = new String(Base64.decode(Settings.getInstance().getPassword()));
-		passPlain = encodePass;
-		userName = user;
+		String passPlain = new String(Base64.decode(Settings.getInstance().getPassword()));
 		
 		log.info("Authentication type " + getRequestingScheme());
 		

@@ -42,14 +42,12 @@ public final class Session {
 	}
 	
 	private void parseExpires(String value){
-		Date date = null;
 		try{
 			// Drops the weekday and the comma plus space after it, leaving the day, month, year,
 			// time and zone for the pattern below.
 			value = value.substring(value.indexOf(",") + 2,value.length());
 			SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
-			date = df.parse(value);
-			Expires = date;
+			Expires = df.parse(value);
         }
         catch (ParseException e) {
                 e.printStackTrace();

@@ -75,8 +75,7 @@ public class TableModelHistoryItinerary extends AbstractTableModel {
 		switch(columnIndex){
 		case 0:
 			// Formatted with the default locale's medium date and time style.
-			String result = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.MEDIUM, SimpleDateFormat.MEDIUM).format(itinerarios.get(rowIndex).getDate());
-			return result;
+			return SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.MEDIUM, SimpleDateFormat.MEDIUM).format(itinerarios.get(rowIndex).getDate());
 		case 1:
 			return itinerarios.get(rowIndex).getName();
 		case 2:

@@ -40,12 +40,9 @@ public class TableModelMessages extends AbstractTableModel {
 		try{
 			MessageWrapper msg = (MessageWrapper) messagesList.get(row);
 			
-			String result;
-			
 			switch(col){
 			case 0: //Date
-				result = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.MEDIUM, SimpleDateFormat.MEDIUM).format(msg.getDate());
-				return result;
+				return SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.MEDIUM, SimpleDateFormat.MEDIUM).format(msg.getDate());
 			default:
 				return null;
 			}

@@ -54,11 +54,9 @@ public class TableModelMessagesBox extends AbstractTableModel {
 		try{
 			MessageWrapper msg = messagesList.get(row);
 			String status;
-			String result;
 			switch(col){
 			case 0: //Date
-				result = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.MEDIUM, SimpleDateFormat.MEDIUM).format(msg.getDate());
-				return result;
+				return SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.MEDIUM, SimpleDateFormat.MEDIUM).format(msg.getDate());
 			case 1: //receiver / sender
 				if(box == TypeMailbox.INPUT){
 					return msg.getReceiver();
