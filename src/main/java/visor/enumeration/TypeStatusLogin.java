@@ -2,10 +2,10 @@ package visor.enumeration;
 
 public enum TypeStatusLogin {
 	INCORRECT (0), OK (1), FAIL (2);
-	private int tp;
+	private int status;
 
 	private TypeStatusLogin(int value)
 	{
-		tp = value;
+		status = value;
 	}
 }
