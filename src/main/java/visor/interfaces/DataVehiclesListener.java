@@ -22,5 +22,5 @@ public interface DataVehiclesListener {
 	 * The company id is a long, the same type Company.getId returns.
 	 */
 	public void clearVehiclesByCompany( long id);
-	public void downloadedTrack(Vehiculo vehiculo,Date initial,Date end,String interval);
+	public void downloadedTrack(Vehiculo vehiculo,Date initial,Date end,String travelPack);
 }
