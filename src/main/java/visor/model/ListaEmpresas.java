@@ -36,8 +36,8 @@ public class ListaEmpresas extends AbstractListModel {
 		empresas.addAll(empresasSinOrden);
 	}
 	
-	public void setJListCompanies(JListCompanies jlist2){
-		jlist = jlist2;
+	public void setJListCompanies(JListCompanies list){
+		jlist = list;
 	}
 	
 	/**

@@ -23,8 +23,8 @@ public class ListaVehiculos extends AbstractListModel {
 	private FastList<Vehiculo> vehiculosFiltrados = new FastList<Vehiculo>();
 	private JListVehicles jlist; //Contenedor asociado al modelo
 
-	public void setJListVehicles(JListVehicles jlist2){
-		jlist = jlist2;
+	public void setJListVehicles(JListVehicles list){
+		jlist = list;
 	}
 	
 	/**
