@@ -7,6 +7,7 @@ import fenravio.program.model.Settings;
 import org.apache.log4j.Logger;
 
 import visor.http.VisorHttp;
+import visor.http.pageServer;
 import visor.utilities.Utiles;
 
 /**
@@ -37,7 +38,7 @@ public class DownloaderIbuttons extends Thread {
 	public void run() {
 		while (!fin) {
 			try {
-				String response = VisorHttp.request("visor_ibuttons.asp", "empresa_id=" + IdCompany);
+				String response = VisorHttp.request(pageServer.IBUTTONS, "empresa_id=" + IdCompany);
 				if (response != null && !fin) {
 					VisorControl.getInstance().updateIbuttons(Utiles.ExtractIbuttons(response));
 				}

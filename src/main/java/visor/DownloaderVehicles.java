@@ -14,6 +14,7 @@ import org.apache.log4j.Logger;
 
 import visor.elements.Vehiculo;
 import visor.http.VisorHttp;
+import visor.http.pageServer;
 import visor.interfaces.DataVehiclesListener;
 import visor.utilities.Utiles;
 
@@ -78,14 +79,14 @@ public class DownloaderVehicles extends Thread {
 
 				//Vehicles
 				FastList<Vehiculo> vehiculos = null;
-				String response = VisorHttp.request("vehiculos.json", "nombres=1&empresa_id=" + IdCompany);
+				String response = VisorHttp.request(pageServer.VEHICULOS, "nombres=1&empresa_id=" + IdCompany);
 				response = AN2L.responseVehiculos(response);
 				// Vehicles are parsed first because ExtractMonitor adds the monitor data onto this
 				// same list.
 				vehiculos = Utiles.ExtractVehicles(response, IdCompany);
 
 				//Monitor
-				response = VisorHttp.request("monitor.json", "nombres=1&empresa_id=" + IdCompany);
+				response = VisorHttp.request(pageServer.MONITOR, "nombres=1&empresa_id=" + IdCompany);
 				response = AN2L.responseMonitor(response);
 				Utiles.ExtractMonitor(response, vehiculos);
 
