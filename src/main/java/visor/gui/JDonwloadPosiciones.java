@@ -24,6 +24,7 @@ import org.apache.log4j.Logger;
 import visor.VisorControl;
 import visor.elements.Vehiculo;
 import visor.http.VisorHttp;
+import visor.http.pageServer;
 import visor.interfaces.DataVehiclesListener;
 import visor.workers.ThreadGetCanbus;
 
@@ -243,11 +244,11 @@ public class JDonwloadPosiciones extends JDialog {
 			    			    	
 			    	if(recorridoExtendido){
 			     		
-			     		response  = VisorHttp.request("recorrido_extendido.json", parametros);    			    		
+			     		response  = VisorHttp.request(pageServer.RECORRIDO_EXTENDIDO, parametros);    			    		
 			     		
 			    	} else {
 			    				    		
-			     		response  = VisorHttp.request("recorrido_resumido.json", parametros);			    		
+			     		response  = VisorHttp.request(pageServer.RECORRIDO_RESUMIDO, parametros);			    		
 			    	}
 		     		
 		     		// After this call, a null or empty result means there is no route, and a

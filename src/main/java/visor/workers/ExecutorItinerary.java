@@ -4,6 +4,7 @@ import java.net.URLEncoder;
 
 import visor.elements.MessageWrapper;
 import visor.http.VisorHttp;
+import visor.http.pageServer;
 import visor.interfaces.Task;
 import visor.interfaces.TaskListener;
 
@@ -44,7 +45,7 @@ public class ExecutorItinerary implements Task {
 
 		String parameters = "vehiculo_id=" + emboltorio.getVehicleId() + "&wp=" + URLEncoder.encode(emboltorio.getMessage(), "utf-8");
 
-		String result = VisorHttp.request("itinerarios_gps_out.asp", parameters);
+		String result = VisorHttp.request(pageServer.ITINERARIO_OUT, parameters);
 
 		int status = 0;
 		long idresponse;
@@ -72,7 +73,7 @@ public class ExecutorItinerary implements Task {
 					}
 				}
 				
-				result = VisorHttp.request("itinerario_comprobar_estado.asp", parameters);	
+				result = VisorHttp.request(pageServer.CHECK_ITINERARIO_SENDED, parameters);	
 				status = Integer.parseInt(result);
 				
 				TimeDiff = System.currentTimeMillis() - StartTime;

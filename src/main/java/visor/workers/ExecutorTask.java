@@ -4,6 +4,7 @@ import java.net.URLEncoder;
 
 import visor.elements.MessageWrapper;
 import visor.http.VisorHttp;
+import visor.http.pageServer;
 import visor.interfaces.Task;
 import visor.interfaces.TaskListener;
 
@@ -47,7 +48,7 @@ public class ExecutorTask<E extends MessageWrapper> implements Task {
 
 		String parameters = "vehiculo_id=" + emboltorio.getVehicleId() + "&msg=" + URLEncoder.encode( emboltorio.getMessage(),"utf-8");
 
-		String result = VisorHttp.request("mensajes_gps_out.asp", parameters);
+		String result = VisorHttp.request(pageServer.MESSAGES_OUT, parameters);
 
 		int status = 0;
 		long idresponse;
@@ -75,7 +76,7 @@ public class ExecutorTask<E extends MessageWrapper> implements Task {
 					}
 				}
 				
-				result = VisorHttp.request("mensaje_comprobar_estado.asp", parameters);	
+				result = VisorHttp.request(pageServer.CHECK_MESSAGE_SENDED, parameters);	
 				status = Integer.parseInt(result);
 				
 				TimeDiff = System.currentTimeMillis() - StartTime;

@@ -13,6 +13,7 @@ import visor.VisorControl;
 import visor.elements.Track;
 import visor.gui.GUIEditorItinerarios;
 import visor.http.VisorHttp;
+import visor.http.pageServer;
 import visor.model.TableModelItineraty;
 
 /**
@@ -84,7 +85,7 @@ public class JobAddItineraryToFavorites extends SwingWorker<Integer, Void> {
 		params.append(URLEncoder.encode(subparams.toString(), "utf-8"));
 
 		int value = - 1;
-		String result = VisorHttp.request("itinerarios_favoritos_in.asp", params.toString());
+		String result = VisorHttp.request(pageServer.MARK_FAVORITES_ITINERARY, params.toString());
 
 		// A non-numeric reply throws here and reaches done() as an ExecutionException.
 		if (result != null) {

@@ -12,6 +12,7 @@ import org.apache.log4j.Logger;
 
 import visor.enumeration.TypeMailbox;
 import visor.http.VisorHttp;
+import visor.http.pageServer;
 import visor.model.TableModelMessagesBox;
 import visor.utilities.Utiles;
 
@@ -50,10 +51,10 @@ public class JobCheckMailBox extends SwingWorker<FastTable<?>, Void>{
 		
 		// INPUT reads received messages; any other mailbox value reads sent ones.
 		if (mailbox == TypeMailbox.INPUT) {
-			result = VisorHttp.request("mensajes_gps_recibidos.asp", parameters);	
+			result = VisorHttp.request(pageServer.MESSAGES_IN, parameters);	
 		}
 		else {
-			result = VisorHttp.request("mensajes_gps_enviados.asp", parameters);	
+			result = VisorHttp.request(pageServer.MESSAGES_SENDED, parameters);	
 		}
 		
 		// A null reply leaves the list null, and done() passes that to the model unchanged.

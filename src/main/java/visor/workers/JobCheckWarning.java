@@ -15,6 +15,7 @@ import org.apache.log4j.Logger;
 import visor.PauseResumeThread;
 import visor.elements.Notificacion;
 import visor.http.VisorHttp;
+import visor.http.pageServer;
 import visor.interfaces.INotificacion;
 import visor.interfaces.IObservador;
 import visor.interfaces.ISujeto;
@@ -61,7 +62,7 @@ public class JobCheckWarning implements Runnable, ISujeto
 			try
 			{
 				// Obtenemos los avisos web con el nombre
-				String response = VisorHttp.request("avisos_web.json", "nombres=1");
+				String response = VisorHttp.request(pageServer.CHECK_INCIDENTS, "nombres=1");
 				// A null response skips notification, but the wait below still runs before the
 				// next attempt.
 				if (response != null)

@@ -14,6 +14,7 @@ import visor.VisorControl;
 import visor.elements.Notificacion;
 import visor.enumeration.TypeMailbox;
 import visor.http.VisorHttp;
+import visor.http.pageServer;
 import visor.interfaces.INotificacion;
 import visor.interfaces.IObservador;
 import visor.interfaces.ISujeto;
@@ -91,7 +92,7 @@ public class JobInputBoxMessages implements Runnable, ISujeto
 						+ "&fh_fin=" + URLEncoder.encode(Utiles.FechaToString(fechaFin.getTime()), "utf-8");
 				params = params
 						+ "&empresa_id=" + VisorControl.getInstance().getIDCompany();
-				String result = VisorHttp.request("mensajes_gps_recibidos.asp", params);
+				String result = VisorHttp.request(pageServer.MESSAGES_IN, params);
 				// Se descartan las respuestas vacías y la respuesta |\.FIN.0.FIN.
 				if (result != null && !result.trim().isEmpty() && (!result.equalsIgnoreCase("|\\.FIN.0.FIN.")))
 				{

@@ -11,6 +11,7 @@ import javolution.util.FastTable;
 import visor.VisorControl;
 import visor.elements.Itinerary;
 import visor.http.VisorHttp;
+import visor.http.pageServer;
 import visor.model.TableModelFavoritesRoutes;
 import visor.utilities.Utiles;
 
@@ -39,7 +40,7 @@ public class JobLoadFavoritesRoutes extends SwingWorker<FastTable<Itinerary>, Ob
 
 		String params = "empresa_id=" + VisorControl.getInstance().getIDCompany();
 
-		String result = VisorHttp.request("itinerarios_favoritos_out.asp", params);
+		String result = VisorHttp.request(pageServer.LOAD_FAVORITES_ITINERARY, params);
 		// A null response leaves the list null, and that null is passed to model.setRoutes().
 		if (result != null)
 		{

@@ -10,6 +10,7 @@ import javolution.util.FastTable;
 
 import visor.elements.Itinerary;
 import visor.http.VisorHttp;
+import visor.http.pageServer;
 import visor.model.TableModelHistoryItinerary;
 import visor.utilities.Utiles;
 
@@ -40,7 +41,7 @@ public class JobLoadHistoricalRoutes extends SwingWorker<FastTable<Itinerary>, O
 		owner.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		FastTable<Itinerary> list = null;
 
-		String result = VisorHttp.request("obtener_itinerarios.asp", this.params);
+		String result = VisorHttp.request(pageServer.LOAD_HISTORICAL_ITINERARY, this.params);
 		// A null response leaves the list null, and that null is passed to model.setRoutes().
 		if (result != null)
 		{

@@ -7,6 +7,7 @@ import javax.swing.SwingWorker;
 import visor.VisorControl;
 import visor.gui.GUIEditorItinerarios;
 import visor.http.VisorHttp;
+import visor.http.pageServer;
 import visor.model.TableModelFavoritesRoutes;
 
 /**
@@ -54,7 +55,7 @@ public class JobRemoveItineraryToFavorites extends SwingWorker<Integer, Void>
 		}
 		// -1 when no response. A non-numeric response fails the task with NumberFormatException.
 		int value = -1;
-		String result = VisorHttp.request("itinerarios_favoritos_in.asp", this.params.toString());
+		String result = VisorHttp.request(pageServer.MARK_FAVORITES_ITINERARY, this.params.toString());
 		if (result != null)
 		{
 			value = Integer.parseInt(result);

@@ -17,6 +17,7 @@ import visor.elements.JGloboInfo;
 import visor.elements.Vehiculo;
 import visor.gui.panels.JInfoPanel;
 import visor.http.VisorHttp;
+import visor.http.pageServer;
 import visor.utilities.Utiles;
 
 /**
@@ -47,7 +48,7 @@ public class JobTacogestStatus extends SwingWorker<TacogestEstado,Void>{
 		// With no vehicle nothing is requested and the result is null.
 		if(this.vehiculo!=null){
 			long vehiculo_id = this.vehiculo.getId();
-			String response = VisorHttp.request("tacogest/estado_vehiculos_visor.asp", "&vehiculo_id=" + vehiculo_id);
+			String response = VisorHttp.request(pageServer.LOAD_STATE_VEHICLES_TACOGEST, "&vehiculo_id=" + vehiculo_id);
 			InputStream is = new ByteArrayInputStream(response.getBytes("UTF-8"));
 			JAXBContext jaxbcontext = JAXBContext.newInstance(TacogestEstado.class);
 			Unmarshaller unmarshaller = jaxbcontext.createUnmarshaller();

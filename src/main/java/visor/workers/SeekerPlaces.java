@@ -18,6 +18,7 @@ import fenravio.program.model.Settings;
 import visor.data.nominatim.Searchresults;
 import visor.elements.Notificacion;
 import visor.http.VisorHttp;
+import visor.http.pageServer;
 import visor.interfaces.INotificacion;
 import visor.interfaces.IObservador;
 import visor.interfaces.ISujeto;
@@ -78,7 +79,7 @@ public class SeekerPlaces extends SwingWorker<Searchresults,Void> implements ISu
 			return null;
 		} 
 		StringBuilder params = new StringBuilder ();
-		params.append("http://nominatim.openStreetmap.org/search");
+		params.append(pageServer.SEARCH_NOMINATIM);
 		params.append("?q=");
 		params.append(this.seekplace);
 		params.append("&format=");

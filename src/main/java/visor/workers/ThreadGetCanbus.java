@@ -13,6 +13,7 @@ import org.apache.log4j.Logger;
 import visor.elements.Notificacion;
 import visor.elements.Vehiculo;
 import visor.http.VisorHttp;
+import visor.http.pageServer;
 import visor.interfaces.INotificacion;
 import visor.interfaces.IObservador;
 import visor.interfaces.ISujeto;
@@ -218,7 +219,7 @@ public class ThreadGetCanbus extends Thread implements ISujeto {
 
 		try {
 						
-			String result = VisorHttp.request("canbus_out.asp",parametros);
+			String result = VisorHttp.request(pageServer.LOAD_CANBUS,parametros);
 
 			if (result != null && !result.isEmpty()) {
 				// A reply starting with "*" is a message, not data. The first "*" is dropped and
